@@ -1,0 +1,24 @@
+package com.mathworks.html;
+
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+
+public class DefaultViewSourceHandler implements BasicHtmlActions.ViewSourceHandler {
+    
+    public DefaultViewSourceHandler() {}
+
+    @Override
+    public void doViewSource(String title, String html) {
+        JEditorPane tab = new JEditorPane("text/plain", html);
+        // Moves the caret to the start, so the view opens at the top of the source.
+        tab.setCaretPosition(0);
+        final JScrollPane scrollPane = new JScrollPane(tab);
+        final JFrame frame = new JFrame();
+        frame.setTitle(title);
+        frame.getContentPane().add(scrollPane);
+        frame.setSize(800, 600);
+        frame.setVisible(true);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.mathworks.html;
+
+public interface FindInPageHandler
+{
+    void openFindInPage();
+
+    void closeFindInPage();
+}

@@ -1,0 +1,8 @@
+package com.mathworks.html;
+
+/**
+ * Predicate that decides whether a URL is accepted.
+ */
+public interface UrlFilter {
+    boolean acceptUrl(Url _url);
+}

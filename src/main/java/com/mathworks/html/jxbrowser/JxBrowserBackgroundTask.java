@@ -1,0 +1,8 @@
+package com.mathworks.html.jxbrowser;
+
+/**
+ * Work that produces a value of type T.
+ */
+interface JxBrowserBackgroundTask<T> {
+	T doInBackGround();
+}
