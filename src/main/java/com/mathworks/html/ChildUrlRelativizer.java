@@ -3,6 +3,7 @@ package com.mathworks.html;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -169,8 +170,8 @@ public class ChildUrlRelativizer {
         protected RelativeUrl transformWebUrl(WebUrl url) {
             WebUrl parent = getParentUrl();
             if (doDomainsMatch(parent, url)) {
-                List<String> baseSegments = parent.getPathParts();
-                List<String> endSegments = url.getPathParts();
+                List<String> baseSegments = Arrays.asList(parent.getPathParts());
+                List<String> endSegments = Arrays.asList(url.getPathParts());
                 // A web child must have strictly more path segments than the base; the same path
                 // is not treated as a child.
                 if (baseSegments.size() >= endSegments.size()) {

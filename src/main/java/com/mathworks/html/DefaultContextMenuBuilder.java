@@ -142,7 +142,7 @@ public class DefaultContextMenuBuilder implements HtmlContextMenuBuilder {
     protected static Map<String, ? extends Action> createActionGroup( final HtmlActions actions, final StandardHtmlActionId ...actionIds ) {
         // Returns null when there are no basic actions at all, but returns an empty map when there
         // are basic actions and none of the requested ones exist.
-        final Map<StandardHtmlActionId, Action> standardActions = actions.getBasicActions();
+        final Map<StandardHtmlActionId, ? extends Action> standardActions = actions.getBasicActions();
         if (standardActions == null || standardActions.isEmpty()) {
             return null;
         }

@@ -1,6 +1,5 @@
 package com.mathworks.html;
 
-import java.util.Collection;
 import java.util.Map;
 
 import javax.swing.Action;
@@ -17,11 +16,11 @@ public interface HtmlActions {
     Map<StandardHtmlActionId, ? extends Action> getBasicActions();
     
     /**
-     * Return the custom {@link Action}s.
+     * Return the custom {@link Action}s, grouped.
      * 
-     * @return Collection of custom {@link Action}s.
+     * @return the custom {@link HtmlActionGroups}, or null if there are none.
      */
-    Collection<? extends Action> getCustomActions();
+    HtmlActionGroups getCustomActionGroups();
     
     /**
      * Remove all navigation {@link Action}s from the {@link HtmlActions}.

@@ -2,12 +2,16 @@ package com.mathworks.html;
 
 import java.awt.Component;
 import java.io.File;
+import java.io.IOException;
 import java.util.Collection;
+import java.util.Map;
+
+import javax.swing.Action;
 
 /**
  * Defines basic API for Html browser control
  */
-public interface HtmlComponent<T extends HtmlActions> extends HtmlCallbackProvider {
+public interface HtmlComponent extends HtmlCallbackProvider {
 
     /**
      * Default name for a component of this type.
@@ -19,7 +23,11 @@ public interface HtmlComponent<T extends HtmlActions> extends HtmlCallbackProvid
 
     String getTitle();
 
-    String getSelectedText();
+    void setCurrentLocation(Url url);
+
+    void addTitleChangedListener(HtmlDataListener<String> listener);
+
+    void removeTitleChangedListener(HtmlDataListener<String> listener);
 
     /**
      * Asynchronous form of getSelectedText(); the result arrives through the callback.
@@ -43,9 +51,9 @@ public interface HtmlComponent<T extends HtmlActions> extends HtmlCallbackProvid
     // Printing operations
     boolean isPrintingSupported();
 
-    void print();
+    void print(HtmlDataListener<Boolean> callback);
 
-    void saveAs(File destination);
+    void saveAs(File destination) throws IOException;
 
     /**
      * Releases the browser; after this call the component should no longer be used.
@@ -71,8 +79,16 @@ public interface HtmlComponent<T extends HtmlActions> extends HtmlCallbackProvid
     void disableNavigation();
   
     /**
-     * Returns this component's action set, of type T.
+     * Returns this component's action set.
      */
-    T getActions();
+    HtmlActions getActions();
+
+    HtmlActionGroups getBrowserSuppliedActions();
+
+    Map<StandardHtmlActionId, Action> getBrowserSuppliedStandardActions();
+
+    void addLoadFailureHandlers(LoadFailureHandlerMap handlers);
+
+    HtmlComponentIdentifier getId();
 
 }

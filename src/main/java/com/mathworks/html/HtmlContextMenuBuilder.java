@@ -2,8 +2,6 @@ package com.mathworks.html;
 
 import javax.swing.JPopupMenu;
 
-import org.w3c.dom.Node;
-
 /**
  * Responsible for constructing the context menu to be displayed on a
  * right-click in the browser.
@@ -14,8 +12,8 @@ import org.w3c.dom.Node;
 public interface HtmlContextMenuBuilder<T extends HtmlActions> {
 
     /**
-     * Builds the context menu from the given actions for the given node.
+     * Builds the context menu from the given actions for the given target.
      */
-    JPopupMenu buildContextMenu(T actions, Node node);
+    JPopupMenu buildContextMenu(T actions, ContextMenuTargetData targetData);
 
 }

@@ -56,6 +56,14 @@ public class HtmlUtils {
     }
 
     /**
+     * Returns the given URL up to its first '#', or the whole URL if it has no anchor.
+     */
+    public static String getUrlWithoutAnchor(String url) {
+        final int anchor = url.indexOf('#');
+        return anchor < 0 ? url : url.substring(0, anchor);
+    }
+
+    /**
      * Determine the charset to use when passing text to HtmlPanel.  For example, use when converting
      * a string from unicode to a sequence of bytes used to write an HTML file.  Returns UTF-8, or the
      * java default charset if UTF-8 is not supported.

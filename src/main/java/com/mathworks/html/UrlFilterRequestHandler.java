@@ -23,7 +23,10 @@ public abstract class UrlFilterRequestHandler implements RequestHandler
      */
     public final boolean handleRequest(BrowserRequest request)
     {
-        final String requestUrl = request.getUrl();
+        final Url url = request.getUrl();
+        if (url == null)
+            return false;
+        final String requestUrl = url.toString();
         // Uses matches(), so the pattern must cover the entire URL, not just a prefix.
         if (fUrlPattern.matcher(requestUrl).matches())
         {

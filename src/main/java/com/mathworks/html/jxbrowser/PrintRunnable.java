@@ -22,7 +22,7 @@ import javax.print.attribute.standard.MediaSize;
 import javax.print.attribute.standard.MediaSizeName;
 import javax.print.attribute.standard.OrientationRequested;
 
-import sun.print.DialogTypeSelection;
+import javax.print.attribute.standard.DialogTypeSelection;
 
 /**
  * Shows the native print dialog and, if the user confirms, translates the chosen Java print

@@ -21,7 +21,7 @@ import javax.print.attribute.standard.DialogTypeSelection;
 import javax.print.attribute.standard.OrientationRequested;
 import javax.swing.SwingUtilities;
 
-import sun.print.DialogOwner;
+import javax.print.attribute.standard.DialogOwner;
 
 /**
  * Shows the Java native print dialog, then copies the chosen printer, orientation and copy count
