@@ -180,9 +180,15 @@ public abstract class CharsetDetectionStrategy {
         private final Charset fCharset;
 
         private ExplicitCharsetStrategy(String charset) throws UnsupportedEncodingException {
-            // Charset.forName throws unchecked exceptions for unknown names, not the
-            // UnsupportedEncodingException that is declared.
-            this(Charset.forName(charset));
+            this(toCharset(charset));
+        }
+
+        private static Charset toCharset(String charset) throws UnsupportedEncodingException {
+            try {
+                return Charset.forName(charset);
+            } catch (IllegalArgumentException e) {
+                throw new UnsupportedEncodingException(charset);
+            }
         }
 
         private ExplicitCharsetStrategy(Charset charset) {

@@ -22,7 +22,7 @@ public class UrlBuilder<T extends Url> {
 
     public UrlBuilder(final CloneableUrl<T> baseUrl) {
         this.fBaseUrl = baseUrl;
-        // putAll copies the map entries, but the value lists are shared with the base URL.
+        // The value lists are shared with the base URL until a change copies them.
         this.fParameters.putAll(baseUrl.getParameters());
         this.fTarget = baseUrl.getTarget();
     }

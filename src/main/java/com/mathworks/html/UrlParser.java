@@ -286,12 +286,11 @@ class UrlParser {
     }
 
     static void addParameter(final Map<String, List<String>> map, final String paramName, final List<String> paramValues) {
-        List<String> values = map.get(paramName);
-        if (values == null) {
-            // Parameter lists are mutable LinkedLists so that repeated keys append in order.
-            values = new LinkedList<String>();
-            map.put(paramName, values);
-        }
+        final List<String> oldValues = map.get(paramName);
+        // A copy, so that a list shared with another Url is never changed; repeated keys append
+        // in order.
+        final List<String> values = oldValues == null ? new LinkedList<String>() : new LinkedList<String>(oldValues);
+        map.put(paramName, values);
         values.addAll(paramValues);
     }
 
