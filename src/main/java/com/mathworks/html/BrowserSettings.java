@@ -16,13 +16,17 @@ import java.util.Map;
  */
 public abstract class BrowserSettings {
     private static final Map<String, String> BROWSER_PROPERTIES = Collections.synchronizedMap(new HashMap<String, String>());
-    private static final Map<String, Collection<String>> ALL_SUPPORTED_PROPERTIES;
-    static {
-        // Built once during class loading from every settings instance. On duplicate keys, the
-        // instance added later overwrites earlier ones.
-        ALL_SUPPORTED_PROPERTIES = new LinkedHashMap<>();
-        for (BrowserSettings settings : getAllSettingsInstances()) {
-            ALL_SUPPORTED_PROPERTIES.putAll(settings.getSupportedProperties());
+
+    private static final class SupportedProperties {
+        private static final Map<String, Collection<String>> ALL_SUPPORTED_PROPERTIES;
+        static {
+            // Built once on first use, not while this class loads, since a settings subclass
+            // loaded first has no instance yet at that time. On duplicate keys, the instance
+            // added later overwrites earlier ones.
+            ALL_SUPPORTED_PROPERTIES = new LinkedHashMap<>();
+            for (BrowserSettings settings : getAllSettingsInstances()) {
+                ALL_SUPPORTED_PROPERTIES.putAll(settings.getSupportedProperties());
+            }
         }
     }
 
@@ -34,7 +38,7 @@ public abstract class BrowserSettings {
     public static void setProperty(String key, String value) {
         // Validation only prints a warning; the value is stored whether or not the key or value is
         // known.
-        Collection<String> validValues = ALL_SUPPORTED_PROPERTIES.get(key);
+        Collection<String> validValues = SupportedProperties.ALL_SUPPORTED_PROPERTIES.get(key);
         if (validValues == null) {
             System.out.println("Unknown browser property \"" + key + "\"; this setting may have no effect.");
         } else if (!validValues.isEmpty()) {
@@ -91,7 +95,7 @@ public abstract class BrowserSettings {
 
     public static Map<String, Collection<String>> getAllSupportedProperties() {
         // A read-only view; the map is never changed after static initialization.
-        return Collections.unmodifiableMap(ALL_SUPPORTED_PROPERTIES);
+        return Collections.unmodifiableMap(SupportedProperties.ALL_SUPPORTED_PROPERTIES);
     }
 
     /**
@@ -103,7 +107,7 @@ public abstract class BrowserSettings {
      * the empty set. This method will never return null.
      */
     public static Collection<String> getSupportedValues(String name) {
-        Collection<String> result = ALL_SUPPORTED_PROPERTIES.get(name);
+        Collection<String> result = SupportedProperties.ALL_SUPPORTED_PROPERTIES.get(name);
         return (result == null) ? Collections.<String>emptyList() : Collections.unmodifiableCollection(result);
     }
 

@@ -41,6 +41,7 @@ public class BrowserViewBuilder {
         setChromiumSwitches(debugPort);
         Browser browser = buildBrowser(lightweight);
         ActiveBrowserRegistry.registerBrowser(browser);
+        browser.addConsoleListener(com.mathworks.html.jxbrowser.chromium.console.JavaScriptConsole.getInstance());
         BrowserView view = new BrowserView(browser);
         setDefaultHandlers(view);
         if (debug) {

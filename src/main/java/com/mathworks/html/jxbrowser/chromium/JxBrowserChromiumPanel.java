@@ -65,7 +65,7 @@ class JxBrowserChromiumPanel extends AbstractHtmlPanelSupport {
     }
 
     public HtmlPanel.BrowserType getBrowserType() {
-        return HtmlPanel.BrowserType.JXBROWSER;
+        return HtmlPanel.BrowserType.CHROMIUM;
     }
 
     public boolean isInitialized() {

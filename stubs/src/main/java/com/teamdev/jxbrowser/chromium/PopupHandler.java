@@ -1,0 +1,6 @@
+// Stand-in for JxBrowser's com.teamdev.jxbrowser.chromium.PopupHandler: written from the library's call sites; not the vendor's code.
+package com.teamdev.jxbrowser.chromium;
+
+public interface PopupHandler {
+    PopupContainer handlePopup(PopupParams params);
+}

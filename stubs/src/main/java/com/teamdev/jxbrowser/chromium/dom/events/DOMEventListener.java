@@ -1,0 +1,6 @@
+// Stand-in for JxBrowser's com.teamdev.jxbrowser.chromium.dom.events.DOMEventListener: written from the library's call sites; not the vendor's code.
+package com.teamdev.jxbrowser.chromium.dom.events;
+
+public interface DOMEventListener {
+    void handleEvent(DOMEvent event);
+}

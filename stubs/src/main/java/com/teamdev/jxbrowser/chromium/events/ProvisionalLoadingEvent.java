@@ -1,0 +1,10 @@
+// Stand-in for JxBrowser's com.teamdev.jxbrowser.chromium.events.ProvisionalLoadingEvent: written from the library's call sites; not the vendor's code.
+package com.teamdev.jxbrowser.chromium.events;
+
+import com.teamdev.jxbrowser.chromium.Browser;
+
+public class ProvisionalLoadingEvent extends FrameLoadEvent {
+    private final String url;
+    public ProvisionalLoadingEvent(Browser browser, long frameId, boolean main, String url) { super(browser, frameId, main); this.url = url; }
+    public String getURL() { return url; }
+}

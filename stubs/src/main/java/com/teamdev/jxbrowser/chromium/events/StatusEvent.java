@@ -1,0 +1,10 @@
+// Stand-in for JxBrowser's com.teamdev.jxbrowser.chromium.events.StatusEvent: written from the library's call sites; not the vendor's code.
+package com.teamdev.jxbrowser.chromium.events;
+
+import com.teamdev.jxbrowser.chromium.Browser;
+
+public class StatusEvent extends java.util.EventObject {
+    private final String value;
+    public StatusEvent(Browser browser, String value) { super(browser); this.value = value; }
+    public String getText() { return value; }
+}

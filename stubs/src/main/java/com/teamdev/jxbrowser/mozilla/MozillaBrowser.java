@@ -1,0 +1,14 @@
+// Stand-in for JxBrowser's com.teamdev.jxbrowser.mozilla.MozillaBrowser: written from the library's call sites; not the vendor's code.
+package com.teamdev.jxbrowser.mozilla;
+
+import com.teamdev.jxbrowser.Browser;
+import com.teamdev.jxbrowser.BrowserType;
+import com.teamdev.jxbrowser.gecko.SearchParams;
+
+public class MozillaBrowser extends Browser {
+    public MozillaBrowser() { super(BrowserType.Mozilla); }
+
+    public boolean find(String text, SearchParams params) {
+        return find(text, params.backwards, params.matchCase, params.wrap, params.wholeWords);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for JxBrowser's com.teamdev.jxbrowser.security.HttpSecurityAction: written from the library's call sites; not the vendor's code.
+package com.teamdev.jxbrowser.security;
+
+public enum HttpSecurityAction { CONTINUE, ABORT }

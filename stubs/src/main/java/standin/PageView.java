@@ -1,0 +1,83 @@
+// Stand-in helper shared by both JxBrowser stand-ins: written from the library's call sites; not the vendor's code.
+// Read-only JEditorPane showing a Page: show(page) (any thread); Listener gets link clicks, hovers (null on leaving),
+// right-clicks (point, link or null, selection or null) and form submits (url = action?fields#anchor, method), on the EDT.
+package standin;
+
+import java.awt.Point;
+import java.awt.event.*;
+import java.io.StringReader;
+import java.net.*;
+import javax.swing.*;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.*;
+import javax.swing.text.html.*;
+
+public class PageView extends JEditorPane {
+    public interface Listener {
+        default void linkClicked(String url) {}
+        default void linkHover(String url) {}
+        default void rightClick(Point p, String link, String selection) {}
+        default void formSubmit(String url, String method) {}
+    }
+
+    private volatile Page page;
+
+    public PageView(Listener l) {
+        setEditable(false);
+        HTMLEditorKit kit = new HTMLEditorKit();
+        kit.setAutoFormSubmission(false);
+        setEditorKit(kit);
+        addHyperlinkListener(e -> {
+            if (e instanceof FormSubmitEvent) {
+                FormSubmitEvent f = (FormSubmitEvent) e;
+                String a = f.getURL() != null ? f.getURL().toString() : resolve(f.getDescription()), d = f.getData();
+                if (a.endsWith("?" + d)) a = a.substring(0, a.length() - d.length() - 1);
+                l.formSubmit(a.replaceFirst("[?#].*$", "") + "?" + d + a.replaceFirst("^[^#]*", ""), f.getMethod().name());
+            } else if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) l.linkClicked(link(e));
+            else l.linkHover(e.getEventType() == HyperlinkEvent.EventType.ENTERED ? link(e) : null);
+        });
+        addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) { popup(e); }
+            public void mouseReleased(MouseEvent e) { popup(e); }
+            private void popup(MouseEvent e) {
+                if (!e.isPopupTrigger() && !(SwingUtilities.isRightMouseButton(e) && e.getID() == MouseEvent.MOUSE_PRESSED)) return;
+                Page p = page;
+                String sel = getSelectedText();
+                l.rightClick(e.getPoint(), linkAt(e.getPoint()), sel != null && !sel.isEmpty() ? sel : p == null ? null : p.selection());
+            }
+        });
+    }
+
+    public Page page() { return page; }
+
+    public void show(Page p) {
+        page = p;
+        SwingUtilities.invokeLater(() -> {
+            if (page != p) return;
+            HTMLEditorKit kit = (HTMLEditorKit) getEditorKit();
+            HTMLDocument doc = (HTMLDocument) kit.createDefaultDocument();
+            doc.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
+            try { doc.setBase(new URL(p.url)); } catch (Exception e) { /* no base */ }
+            try { kit.read(new StringReader(p.html.replaceAll("(?is)<script\\b.*?</script\\s*>", "")), doc, 0); }
+            catch (Exception e) { /* shown as far as parsed */ }
+            setDocument(doc);
+        });
+    }
+
+    private String link(HyperlinkEvent e) { return e.getURL() != null ? e.getURL().toString() : resolve(e.getDescription()); }
+
+    private String resolve(String href) {
+        Page p = page;
+        try { return p == null ? href : new URI(p.url).resolve(href).toString(); } catch (Exception e) { return href; }
+    }
+
+    /** The link under a point of this view, or null. */
+    public String linkAt(Point pt) {
+        int pos = viewToModel2D(pt);
+        if (pos < 0 || !(getDocument() instanceof HTMLDocument)) return null;
+        Element el = ((HTMLDocument) getDocument()).getCharacterElement(pos);
+        Object a = el.getAttributes().getAttribute(HTML.Tag.A);
+        Object href = a instanceof AttributeSet ? ((AttributeSet) a).getAttribute(HTML.Attribute.HREF) : null;
+        return href == null ? null : resolve(href.toString());
+    }
+}
