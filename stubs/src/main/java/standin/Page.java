@@ -184,7 +184,7 @@ public class Page {
         return at.size();
     }
 
-    private static int next(String t, String q, int from, boolean matchCase) {
+    static int next(String t, String q, int from, boolean matchCase) {
         for (int i = from; i + q.length() <= t.length(); i++) if (t.regionMatches(!matchCase, i, q, 0, q.length())) return i;
         return -1;
     }

@@ -1,6 +1,7 @@
 // Stand-in helper shared by both JxBrowser stand-ins: written from the library's call sites; not the vendor's code.
 // Read-only JEditorPane showing a Page: show(page) (any thread); Listener gets link clicks, hovers (null on leaving),
 // right-clicks (point, link or null, selection or null) and form submits (url = action?fields#anchor, method), on the EDT.
+// A text selection made in the view becomes the page's selection; highlight(text, nth, matchCase) only shows a find match.
 package standin;
 
 import java.awt.Point;
@@ -21,6 +22,7 @@ public class PageView extends JEditorPane {
     }
 
     private volatile Page page;
+    private boolean highlighting;
 
     public PageView(Listener l) {
         setEditable(false);
@@ -36,6 +38,11 @@ public class PageView extends JEditorPane {
             } else if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) l.linkClicked(link(e));
             else l.linkHover(e.getEventType() == HyperlinkEvent.EventType.ENTERED ? link(e) : null);
         });
+        addCaretListener(e -> {
+            String s = getSelectedText();
+            Page p = page;
+            if (!highlighting && p != null && s != null && !s.isEmpty() && !s.equals(p.selection())) p.select(s);
+        });
         addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) { popup(e); }
             public void mouseReleased(MouseEvent e) { popup(e); }
@@ -49,6 +56,19 @@ public class PageView extends JEditorPane {
     }
 
     public Page page() { return page; }
+
+    /** Selects the nth occurrence of text in the view (any thread), leaving the page's selection as it is. */
+    public void highlight(String text, int nth, boolean matchCase) {
+        SwingUtilities.invokeLater(() -> {
+            String t;
+            try { t = getDocument().getText(0, getDocument().getLength()); } catch (BadLocationException e) { return; }
+            int i = -1;
+            for (int k = 0; k <= nth && text != null && (k == 0 || i >= 0); k++) i = Page.next(t, text, i + 1, matchCase);
+            highlighting = true;
+            if (i >= 0) select(i, i + text.length()); else select(0, 0);
+            highlighting = false;
+        });
+    }
 
     public void show(Page p) {
         page = p;

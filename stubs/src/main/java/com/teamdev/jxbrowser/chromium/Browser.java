@@ -222,20 +222,15 @@ public class Browser {
         Page pg = page;
         int n = pg.find(p.text, p.matchCase, p.forward, true, false);
         PageView pv = pane;
-        String sel = pg.selection();
-        if (pv != null && sel != null) SwingUtilities.invokeLater(() -> {
-            String t = pv.getText().isEmpty() ? "" : textOf(pv);
-            int i = p.matchCase ? t.indexOf(sel) : t.toLowerCase().indexOf(sel.toLowerCase());
-            if (i >= 0) pv.select(i, i + sel.length());
-        });
+        if (pv != null) pv.highlight(pg.selection(), pg.activeMatch(), p.matchCase);
         return new SearchResult(n);
     }
 
-    private static String textOf(PageView pv) {
-        try { return pv.getDocument().getText(0, pv.getDocument().getLength()); } catch (Exception e) { return ""; }
+    public void stopFindingText(StopFindAction action) {
+        page.select(null);
+        PageView pv = pane;
+        if (pv != null) pv.highlight(null, 0, false);
     }
-
-    public void stopFindingText(StopFindAction action) { page.select(null); }
 
     public void zoomIn() { engine.post(() -> zoomTo(step(1))); }
     public void zoomOut() { engine.post(() -> zoomTo(step(-1))); }
