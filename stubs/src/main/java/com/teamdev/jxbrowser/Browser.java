@@ -4,12 +4,15 @@ package com.teamdev.jxbrowser;
 import com.teamdev.jxbrowser.events.*;
 import com.teamdev.jxbrowser.print.PrintSettings;
 import com.teamdev.jxbrowser.prompt.ScriptErrorParams;
+import com.teamdev.jxbrowser.proxy.ProxyConfig;
 import com.teamdev.jxbrowser.security.*;
 import standin.*;
 
 import java.awt.*;
 import java.awt.event.*;
+import java.net.Proxy;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.*;
@@ -32,6 +35,7 @@ import org.w3c.dom.Element;
  */
 public abstract class Browser {
     private static final Logger LOG = Logger.getLogger("com.teamdev.jxbrowser");
+    private static final int RELOAD = 2; // a load's history move: 0 new entry, -1 back, 1 forward
     private final BrowserType type;
     private final Engine engine = new Engine("JxBrowser engine", LOG);
     private final History<String> history = new History<>();
@@ -66,7 +70,7 @@ public abstract class Browser {
 
     public void navigate(String url) { load(url, 0); }
 
-    public void refresh() { load(history.current(), 0x10); }
+    public void refresh() { load(history.current(), RELOAD); }
 
     public void goBack() { if (canGoBack()) load(history.get(history.index() - 1), -1); }
 
@@ -167,9 +171,9 @@ public abstract class Browser {
             Page p;
             boolean failed = false;
             try {
-                URI uri = URI.create(url.replace(" ", "%20"));
-                p = Page.load(url, BrowserServices.getInstance().getProxyConfig().proxyFor(uri), new Net(uri));
-            } catch (Page.LoadFailure | IllegalArgumentException e) {
+                Net net = new Net(url);
+                p = Page.load(url, net.uri == null ? Proxy.NO_PROXY : proxies().proxyFor(net.uri), net);
+            } catch (Page.LoadFailure e) {
                 LOG.fine("load failed: " + e.getMessage());
                 p = Page.of(url, "");
                 failed = true;
@@ -177,7 +181,7 @@ public abstract class Browser {
             String title = p.title();
             if (title != null) fire(titleListeners, l -> l.titleChanged(new TitleChangedEvent(title)));
             if (move == 0) history.push(url);
-            else if (move != 0x10) history.setIndex(history.index() + move);
+            else if (move != RELOAD) history.setIndex(history.index() + move);
             show(p);
             if (!failed) p.runScripts();
             NavigationFinishedEvent done = new NavigationFinishedEvent(this, url, failed);
@@ -240,12 +244,20 @@ public abstract class Browser {
         public void error(String message, String source, int line) { scriptError(message, source, line); }
     }
 
+    private static ProxyConfig proxies() { return BrowserServices.getInstance().getProxyConfig(); }
+
     private class Net implements Page.Net {
-        private final URI uri;
+        final URI uri;
 
-        Net(URI uri) { this.uri = uri; }
+        Net(String url) {
+            URI u = null;
+            try {
+                u = new URI(url.replace(" ", "%20"));
+            } catch (URISyntaxException e) { /* not a network URL */ }
+            uri = u;
+        }
 
-        public String[] proxyAuth(String url) { return BrowserServices.getInstance().getProxyConfig().credentialsFor(uri); }
+        public String[] proxyAuth(String url) { return uri == null ? null : proxies().credentialsFor(uri); }
 
         public boolean certificateError(String url) {
             HttpSecurityHandler h = securityHandler;

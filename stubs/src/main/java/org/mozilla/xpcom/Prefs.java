@@ -1,4 +1,4 @@
-// Stand-in for JavaXPCOM's org.mozilla.xpcom.Prefs: written from the library's call sites; not the vendor's code.
+// Stand-in helper for JavaXPCOM (org.mozilla.xpcom): written from the library's call sites; not the vendor's code.
 package org.mozilla.xpcom;
 
 import java.util.logging.Logger;
