@@ -40,7 +40,7 @@ enum ConsoleMessagePart {
             case TIMESTAMP:
                 // TIMESTAMP is the time of formatting, not a time carried by the event; a new
                 // formatter is built per call because SimpleDateFormat is not thread-safe.
-                DateFormat dateFormat = new SimpleDateFormat("YYYY-MM-dd HH:mm:ss:SSS");
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
                 return dateFormat.format(new Date());
             default:
                 return "";
