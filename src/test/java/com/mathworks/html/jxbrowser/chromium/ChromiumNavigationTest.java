@@ -15,7 +15,7 @@ public class ChromiumNavigationTest extends ChromiumPanelTestBase {
     @Test public void panelIsChromiumAndDisposesOnce() throws Exception {
         assertEquals(HtmlPanel.BrowserType.CHROMIUM, panel.getBrowserType());
         assertTrue(panel.isInitialized());
-        assertNotNull(panel.getId());
+        assertEquals("JxBrowser_4_Chromium", panel.getId().getUniqueId());
         show("<p>alive</p>");
         assertTrue(panel.getHtmlText().contains("alive"));
         panel.dispose();
