@@ -4,6 +4,7 @@
 // A text selection made in the view becomes the page's selection; highlight(text, nth, matchCase) only shows a find match.
 package standin;
 
+import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.*;
 import java.io.StringReader;
@@ -22,7 +23,6 @@ public class PageView extends JEditorPane {
     }
 
     private volatile Page page;
-    private boolean highlighting;
 
     public PageView(Listener l) {
         setEditable(false);
@@ -41,7 +41,7 @@ public class PageView extends JEditorPane {
         addCaretListener(e -> {
             String s = getSelectedText();
             Page p = page;
-            if (!highlighting && p != null && s != null && !s.isEmpty() && !s.equals(p.selection())) p.select(s);
+            if (p != null && s != null && !s.isEmpty() && !s.equals(p.selection())) p.select(s);
         });
         addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) { popup(e); }
@@ -57,16 +57,18 @@ public class PageView extends JEditorPane {
 
     public Page page() { return page; }
 
-    /** Selects the nth occurrence of text in the view (any thread), leaving the page's selection as it is. */
+    /** Marks the nth occurrence of text in the view (any thread), leaving the page's selection as it is. */
     public void highlight(String text, int nth, boolean matchCase) {
         SwingUtilities.invokeLater(() -> {
-            String t;
-            try { t = getDocument().getText(0, getDocument().getLength()); } catch (BadLocationException e) { return; }
-            int i = -1;
-            for (int k = 0; k <= nth && text != null && (k == 0 || i >= 0); k++) i = Page.next(t, text, i + 1, matchCase);
-            highlighting = true;
-            if (i >= 0) select(i, i + text.length()); else select(0, 0);
-            highlighting = false;
+            getHighlighter().removeAllHighlights();
+            try {
+                String t = getDocument().getText(0, getDocument().getLength());
+                int i = -1;
+                for (int k = 0; k <= nth && text != null && (k == 0 || i >= 0); k++) i = Page.next(t, text, i + 1, matchCase);
+                if (i < 0) return;
+                getHighlighter().addHighlight(i, i + text.length(), new DefaultHighlighter.DefaultHighlightPainter(Color.YELLOW));
+                scrollRectToVisible(modelToView2D(i).getBounds());
+            } catch (BadLocationException e) { /* the view changed meanwhile */ }
         });
     }
 

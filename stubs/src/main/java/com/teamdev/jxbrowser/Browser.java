@@ -20,7 +20,6 @@ import java.util.function.Consumer;
 import java.util.logging.Logger;
 import javax.swing.*;
 import javax.swing.text.AttributeSet;
-import javax.swing.text.DefaultHighlighter;
 import javax.swing.text.StyledDocument;
 import javax.swing.text.html.HTML;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -154,7 +153,7 @@ public abstract class Browser {
     protected boolean find(String text, boolean backwards, boolean matchCase, boolean wrap, boolean wholeWords) {
         Page p = page;
         boolean found = p.find(text, matchCase, !backwards, wrap, wholeWords) > 0 && p.selection() != null;
-        SwingUtilities.invokeLater(() -> highlight(p));
+        view.highlight(p.selection(), p.activeMatch(), matchCase);
         return found;
     }
 
@@ -197,22 +196,6 @@ public abstract class Browser {
 
     private <L> void fire(List<L> listeners, Consumer<L> call) {
         if (!disposed) engine.fire(listeners, call);
-    }
-
-    private void highlight(Page p) {
-        view.getHighlighter().removeAllHighlights();
-        String s = p.selection();
-        if (s == null) return;
-        try {
-            String text = view.getDocument().getText(0, view.getDocument().getLength());
-            int i = text.indexOf(s);
-            if (i >= 0) {
-                view.getHighlighter().addHighlight(i, i + s.length(), new DefaultHighlighter.DefaultHighlightPainter(Color.YELLOW));
-                view.scrollRectToVisible(view.modelToView2D(i).getBounds());
-            }
-        } catch (Exception e) {
-            LOG.fine("highlight: " + e);
-        }
     }
 
     private void scriptError(String message, String source, int line) {
