@@ -5,26 +5,26 @@ package com.mathworks.html;
  */
 abstract class UrlReplacer {
 
+    private final UrlTransformer<Url> fDispatcher = new UrlTransformer<Url>() {
+        @Override
+        protected Url transformWebUrl(WebUrl url) {
+            return UrlReplacer.this.transformWebUrl(url);
+        }
+
+        @Override
+        protected Url transformFileUrl(FileUrl url) {
+            return UrlReplacer.this.transformFileUrl(url);
+        }
+
+        @Override
+        protected Url transformCustomProtocolUrl(CustomProtocolUrl url) {
+            return UrlReplacer.this.transformCustomProtocolUrl(url);
+        }
+    };
+
     @SuppressWarnings("unchecked")
     public <U extends Url> U transformUrl(U url) {
-        final Url[] result = new Url[1];
-        url.accept(new UrlVisitor() {
-            @Override
-            public void visitWebUrl(WebUrl webUrl) {
-                result[0] = transformWebUrl(webUrl);
-            }
-
-            @Override
-            public void visitFileUrl(FileUrl fileUrl) {
-                result[0] = transformFileUrl(fileUrl);
-            }
-
-            @Override
-            public void visitCustomProtocolUrl(CustomProtocolUrl customUrl) {
-                result[0] = transformCustomProtocolUrl(customUrl);
-            }
-        });
-        return (U) result[0];
+        return (U) fDispatcher.transformUrl(url);
     }
 
     protected abstract WebUrl transformWebUrl(WebUrl url);
