@@ -48,6 +48,9 @@ public final class BasicHtmlActions implements HtmlActions {
      */
     private boolean fPopulated = false;
 
+    /** Set by removeNavigationActions; HOME is then no longer added. */
+    private boolean fNavigationRemoved = false;
+
     private static class DefaultActionAdapter implements ActionAdapter<Action> {
 
         public Action adaptAction(final StandardHtmlActionId id, final Action action) {
@@ -124,12 +127,12 @@ public final class BasicHtmlActions implements HtmlActions {
     }
 
     /**
-     * HOME is added to a fresh copy on every call, and only while a home URL is set, so it never
-     * enters fBasicActions. The returned map cannot be modified by callers.
+     * HOME is added to a fresh copy on every call, and only while a home URL is set and navigation
+     * has not been removed, so it never enters fBasicActions. The returned map cannot be modified by callers.
      */
     public Map<StandardHtmlActionId, ? extends Action> getBasicActions() {
         Map<StandardHtmlActionId, Action> basicActions = populateBasicActions();
-        if (fHtmlComponent.getHomeUrl() != null) {
+        if (!fNavigationRemoved && fHtmlComponent.getHomeUrl() != null) {
             EnumMap<StandardHtmlActionId, Action> actionsWithHome = new EnumMap<StandardHtmlActionId, Action>(basicActions);
             addActionToMap(actionsWithHome, StandardHtmlActionId.HOME, new HomeAction());
             return Collections.unmodifiableMap(actionsWithHome);
@@ -176,9 +179,9 @@ public final class BasicHtmlActions implements HtmlActions {
      */
     public void removeNavigationActions() {
         // Populating first makes sure later population cannot add the navigation actions back.
-        // HOME is never stored in this map, so removing it has no effect; getBasicActions still
-        // adds HOME whenever a home URL is set.
+        // HOME is never stored in this map; the flag keeps getBasicActions from adding it.
         populateBasicActions();
+        fNavigationRemoved = true;
         fBasicActions.remove(StandardHtmlActionId.GO_BACK);
         fBasicActions.remove(StandardHtmlActionId.GO_FORWARD);
         fBasicActions.remove(StandardHtmlActionId.RELOAD);

@@ -33,7 +33,7 @@ public class CopyResourceHandler implements ResourceReferenceHandler {
         // "name=value" text that matched.
         final StringBuilder builder = new StringBuilder("<\\w+[^>]*\\s+(");
         // src="(foo.js)"
-        builder.append("src=[\"']?([^\"]+)[\"']?");
+        builder.append("src=[\"']?([^\"']+)[\"']?");
         // foo="(bar.png)" e.g. href="foo.jpg" but not href="/"
         builder.append("|\\S+=[\"']?\\S+\\.(");
         for (String resourceType : RESOURCE_TYPES) {

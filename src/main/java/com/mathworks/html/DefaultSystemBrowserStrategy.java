@@ -16,12 +16,12 @@ class DefaultSystemBrowserStrategy implements SystemBrowserStrategy {
         final URI openURI = new SystemBrowserHandler().transformUrl(url);
         if (openURI != null) {
             try {
-                // The NullPointerException this can throw is not caught, so doneHandler is not
-                // called in that case.
-                Desktop.getDesktop().browse(openURI); // Throws IOException, NullPointerException
+                // A desktop that cannot browse throws UnsupportedOperationException, reported as
+                // failure like an IOException.
+                Desktop.getDesktop().browse(openURI);
                 doneHandler.dataRetrieved(true);
                 return;
-            } catch (IOException e) {}
+            } catch (IOException | UnsupportedOperationException e) {}
         }
         // Reached for custom-protocol URLs, URLs that cannot be converted, and browse failures.
         doneHandler.dataRetrieved(false);

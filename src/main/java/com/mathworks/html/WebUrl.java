@@ -149,10 +149,8 @@ public class WebUrl extends CloneableUrl<WebUrl> {
     }
 
     String[] getPathParts() {
-        // The second replaceAll matches slashes followed by a literal "&", not trailing slashes,
-        // so a trailing slash leaves an empty final segment.
-        String basePath = fBaseUrl.getPath().replaceAll("^/+", "").replaceAll("/+&", "");
-        return basePath.split("/");
+        String basePath = fBaseUrl.getPath().replaceAll("^/+", "").replaceAll("/+$", "");
+        return basePath.isEmpty() ? new String[0] : basePath.split("/");
     }
 
     @Override

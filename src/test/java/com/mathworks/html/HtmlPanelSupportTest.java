@@ -133,6 +133,8 @@ public class HtmlPanelSupportTest {
         HtmlPanel panel = new HtmlPanel(factory);
         BasicHtmlActions before = new BasicHtmlActions(panel, new DefaultHtmlActionLabels());
         panel.setActions(before);
+        panel.setHomeUrl("http://example.com/home");
+        assertTrue(before.getBasicActions().containsKey(StandardHtmlActionId.HOME));
         assertTrue(panel.canGoBack());
         panel.disableNavigation();
         panel.goBack();
@@ -142,6 +144,7 @@ public class HtmlPanelSupportTest {
         assertFalse(panel.canGoForward());
         assertTrue(factory.fSupport.fCalls.isEmpty());
         assertFalse(before.getBasicActions().containsKey(StandardHtmlActionId.GO_BACK));
+        assertFalse(before.getBasicActions().containsKey(StandardHtmlActionId.HOME));
 
         // Actions set later are stripped too, but the location can still be set.
         BasicHtmlActions after = new BasicHtmlActions(panel, new DefaultHtmlActionLabels());

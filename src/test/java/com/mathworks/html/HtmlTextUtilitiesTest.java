@@ -206,16 +206,18 @@ public class HtmlTextUtilitiesTest {
         File page = write("site/page.html", "", LATIN1);
         write("site/img.png", "PNG", LATIN1);
         write("site/style.css", "CSS", LATIN1);
+        write("site/sub/b.gif", "GIF", LATIN1);
         String html = "<html><head><link href=\"style.css\" rel=\"stylesheet\"></head>"
-                + "<body><img src=\"img.png\"><img src=\"gone.gif\"><a href=\"other.html\">o</a></body></html>";
+                + "<body><img src=\"img.png\"><img src=\"gone.gif\"><img src='sub/b.gif'><a href=\"other.html\">o</a></body></html>";
         File saved = new File(fTemp.newFolder("out"), "saved.html");
         new HtmlFileWriter(saved, html, new FileUrl(page).toString(), true).saveFile();
         String result = read(saved, Charset.defaultCharset());
         assertEquals(html.replace("\"style.css", "\"saved_files/style.css").replace("\"img.png", "\"saved_files/img.png")
-                .replace("\"gone.gif", "\"saved_files/gone.gif"), result);
+                .replace("\"gone.gif", "\"saved_files/gone.gif").replace("'sub/b.gif", "'saved_files/b.gif"), result);
         File resources = new File(saved.getParentFile(), "saved_files");
         assertEquals("PNG", read(new File(resources, "img.png"), LATIN1));
         assertEquals("CSS", read(new File(resources, "style.css"), LATIN1));
+        assertEquals("GIF", read(new File(resources, "b.gif"), LATIN1));
 
         fServed.put("/img/a.png", "WEBPNG".getBytes(LATIN1));
         String root = serve();

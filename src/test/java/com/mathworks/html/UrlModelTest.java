@@ -97,6 +97,7 @@ public class UrlModelTest {
     @Test
     public void urlBuilderBuildsModifiedCopies() throws Exception {
         assertEquals("http://x.com/a/b/c.html?q=1#t", UrlBuilder.fromString("http://x.com/a").append("b", "c.html?q=1#t").toString());
+        assertEquals("http://h/x", UrlBuilder.fromString("http://h/").append("x").toString());
         UrlBuilder<? extends Url> builder = UrlBuilder.fromString("myapp:cmd?x=1&y=2");
         assertEquals("myapp:cmd?x=3&x=4&z#t", builder.setParameter("x", "3").addParameter("x", "4").removeParameter("y")
                 .addParameter("z").removeParameter("missing").setTarget("t").toString());
@@ -167,6 +168,7 @@ public class UrlModelTest {
         assertNull(web.getRelativeUrlTo(Url.parse("http://x.com/z/b")));
         assertNull(web.getRelativeUrlTo(Url.parse("https://x.com/a/b")));
         assertFalse(web.isChild(Url.parse("file:///a/b")));
+        assertEquals("a.html", new ChildUrlRelativizer(Url.parse("http://h/")).getRelativeUrlTo(Url.parse("http://h/a.html")).getRelativePath());
 
         File dir = fTemp.newFolder("d");
         File page = new File(dir, "index.html");

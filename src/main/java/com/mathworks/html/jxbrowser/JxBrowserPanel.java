@@ -178,18 +178,18 @@ public class JxBrowserPanel extends AbstractHtmlPanelSupport {
     }
 
     /**
-     * The action groups are built lazily on first call and cached. The zoom group is added only if
-     * the zoom handler exists when that happens, because the handler is created in
-     * JxBrowserSwingComponent.initialize.
+     * The action groups are built lazily and cached once the zoom handler exists; the handler is
+     * created in JxBrowserSwingComponent.initialize, and until then an empty set is returned.
      */
     @Override
     public HtmlActionGroups getBrowserImplementationActions() {
         if (fHtmlActionGroups == null) {
-            fHtmlActionGroups = new HtmlActionGroups();
             final JxBrowserZoomHandler jxBrowserZoomHandler = fConfig.getSwingComponent().getJxBrowserZoomHandler();
-            if (jxBrowserZoomHandler != null) {
-                fHtmlActionGroups.addCustomActionGroup(jxBrowserZoomHandler.getZoomActionGroup());
+            if (jxBrowserZoomHandler == null) {
+                return new HtmlActionGroups();
             }
+            fHtmlActionGroups = new HtmlActionGroups();
+            fHtmlActionGroups.addCustomActionGroup(jxBrowserZoomHandler.getZoomActionGroup());
         }
         return fHtmlActionGroups;
     }

@@ -41,7 +41,7 @@ class JxBrowserPopupHandler implements NewWindowManager
 
     /**
      * Holds the popup's URL and bounds until the Swing container exists. Calls to setVisible,
-     * setLocation and setSize made before then are dropped, because fPopupComponent is still null.
+     * setLocation and setSize made before then are kept and applied once it exists.
      */
     private class JxBrowserPanelWindowContainer extends VisualWindowContainer
     {
@@ -49,6 +49,9 @@ class JxBrowserPopupHandler implements NewWindowManager
         private final Url iUrl;
         private final Rectangle iBounds;
         private boolean iSafari = false;
+        private Boolean iVisible;
+        private Point iLocation;
+        private Dimension iSize;
     
         private JxBrowserPanelWindowContainer(final String url, final Rectangle bounds) {
             iBounds = bounds;
@@ -80,6 +83,7 @@ class JxBrowserPopupHandler implements NewWindowManager
         public void setVisible(final boolean flag) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
+                    iVisible = flag;
                     if (fPopupComponent != null) {
                         fPopupComponent.setVisible(flag);
                     }
@@ -91,6 +95,7 @@ class JxBrowserPopupHandler implements NewWindowManager
         public void setLocation(final Point location) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
+                    iLocation = location;
                     if (fPopupComponent != null && !iSafari) {
                         fPopupComponent.setLocation(location);
                     }
@@ -102,6 +107,7 @@ class JxBrowserPopupHandler implements NewWindowManager
         public void setSize(final Dimension size) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
+                    iSize = size;
                     if (fPopupComponent != null && !iSafari) {
                         fPopupComponent.setSize(size);
                     }
@@ -141,6 +147,15 @@ class JxBrowserPopupHandler implements NewWindowManager
                 fPopupComponent = container.getContainer();
                 if (fPopupComponent != null) {
                     fPopupComponent.setBounds(JxBrowserPanelWindowContainer.this.iBounds);
+                    if (iLocation != null && !iSafari) {
+                        fPopupComponent.setLocation(iLocation);
+                    }
+                    if (iSize != null && !iSafari) {
+                        fPopupComponent.setSize(iSize);
+                    }
+                    if (iVisible != null) {
+                        fPopupComponent.setVisible(iVisible);
+                    }
                     if (event.getRequestedUrl() != null) {
                         htmlPanel.setCurrentLocation(event.getRequestedUrl());
                     }

@@ -49,6 +49,7 @@ public class NavigationFinishedListener extends NavigationAdapter {
             final File file = ((FileUrl) newUrl).getFile();
             if (file.getName().endsWith(".txt")) {
                 sendPageChange(file.getName(), newUrl, getLastUrl());
+                setLastUrl(newUrl);
                 return;
             }
         }

@@ -145,6 +145,8 @@ public class LegacyPanelTest extends LegacyPanels {
         assertEquals("notes.txt", e.getTitle());
         assertTrue(e.getOldUrl().toString().startsWith("text:"));
         assertTrue(e.isChangeOfUrlParts(Url.UrlPart.BASE));
+        p.setCurrentLocation(file("j12/a.html", page("A", "a")).getPath());
+        assertTrue(next(q).getOldUrl().toString().endsWith("notes.txt"));
     }
 
     @Test

@@ -25,7 +25,11 @@ public class LegacyRequestTest extends LegacyPanels {
 
     @Test
     public void j19ZoomKeysAndActions() throws Exception {
-        HtmlPanel p = showing("Z", "zoom");
+        HtmlPanel p = panel();
+        p.getBrowserSuppliedActions(); // asked before the deferred set-up has made the zoom handler
+        BlockingQueue<PageChangedEvent> q = pages(p);
+        p.setHtmlText(page("Z", "zoom"));
+        next(q);
         JEditorPane view = find(p.getComponent(), JEditorPane.class);
         until("initial font", () -> view.getFont().getSize2D() == 16f);
         HtmlActionGroup zoom = p.getBrowserSuppliedActions().getCustomActionGroup(BasicHtmlActions.ZOOM_ACTIONS);

@@ -47,7 +47,8 @@ public class LegacyWindowsTest extends LegacyPanels {
 
     @Test
     public void j20PrintSavesWebPageThenFallsBackToSystemBrowser() throws Exception {
-        Assume.assumeFalse("would really print", Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.PRINT));
+        Assume.assumeFalse("would really print or browse", Desktop.isDesktopSupported()
+                && (Desktop.getDesktop().isSupported(Desktop.Action.PRINT) || Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)));
         HttpServer server = serve(null, x -> reply(x, 200, page("Printed", "<img src='i.png'>web body")));
         List<Url> launched = Collections.synchronizedList(new ArrayList<>());
         SystemBrowserLauncher.setDefaultStrategy((url, l) -> { launched.add(url); l.dataRetrieved(true); });
@@ -67,6 +68,10 @@ public class LegacyWindowsTest extends LegacyPanels {
             next(q);
             assertTrue(print(p, JOptionPane.NO_OPTION));
             assertEquals(1, launched.size());
+            SystemBrowserLauncher.setDefaultStrategy(null); // the desktop cannot browse here
+            p.setCurrentLocation(url);
+            next(q);
+            assertFalse(print(p, JOptionPane.YES_OPTION));
         } finally {
             SystemBrowserLauncher.setDefaultStrategy(null);
             server.stop(0);
@@ -219,6 +224,7 @@ public class LegacyWindowsTest extends LegacyPanels {
                 created.add(keep(panel));
                 JPanel holder = new JPanel(new BorderLayout());
                 holder.add(panel.getComponent());
+                holder.setVisible(false);
                 return new DefaultHtmlContainer(holder, panel);
             }
         });
@@ -233,6 +239,7 @@ public class LegacyWindowsTest extends LegacyPanels {
         assertNotNull(popup);
         assertEquals(NewBrowserEvent.NewBrowserType.POPUP_WINDOW, asked.get(1).getNewBrowserType());
         until("popup loaded", () -> "Popup".equals(popup.getTitle()));
+        until("popup shown", () -> popup.getComponent().getParent().isVisible());
         assertEquals(new Rectangle(100, 100, 800, 600), popup.getComponent().getParent().getBounds());
         assertTrue(created.isEmpty());
         assertEquals("Opener", p.getTitle());

@@ -114,15 +114,18 @@ class JxBrowserChromiumPanel extends AbstractHtmlPanelSupport {
     }
 
     /**
-     * aResultListener is never notified here, and nothing is printed once the browser is
-     * deactivated.
+     * aResultListener hears whether the print dialog let printing continue; nothing is printed
+     * once the browser is deactivated, and the listener then hears false.
      */
     public void print(HtmlDataListener<Boolean> aResultListener) {
         synchronized (fBrowser) {
             if (ActiveBrowserRegistry.isActive(fBrowser)) {
+                fBrowser.setPrintHandler(new MWPrintHandler(fComponent, aResultListener));
                 fBrowser.print();
+                return;
             }
         }
+        aResultListener.dataRetrieved(false);
     }
 
     @Override

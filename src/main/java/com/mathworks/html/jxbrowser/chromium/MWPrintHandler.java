@@ -1,5 +1,6 @@
 package com.mathworks.html.jxbrowser.chromium;
 
+import com.mathworks.html.HtmlDataListener;
 import com.teamdev.jxbrowser.chromium.PrintHandler;
 import com.teamdev.jxbrowser.chromium.PrintJob;
 import com.teamdev.jxbrowser.chromium.PrintSettings;
@@ -29,14 +30,31 @@ import javax.print.attribute.standard.DialogOwner;
  */
 public class MWPrintHandler implements PrintHandler {
     private final Component fBrowserComponent;
+    private final HtmlDataListener<Boolean> fResultListener;
 
     MWPrintHandler(Component aBrowserComponent) {
-        this.fBrowserComponent = aBrowserComponent;
+        this(aBrowserComponent, null);
     }
 
+    /**
+     * aResultListener, if not null, hears true when printing continues and false when it is
+     * cancelled.
+     */
+    MWPrintHandler(Component aBrowserComponent, HtmlDataListener<Boolean> aResultListener) {
+        this.fBrowserComponent = aBrowserComponent;
+        this.fResultListener = aResultListener;
+    }
 
     @Override
     public PrintStatus onPrint(PrintJob aPrintJob) {
+        final PrintStatus status = showPrintDialog(aPrintJob);
+        if (fResultListener != null) {
+            fResultListener.dataRetrieved(status == PrintStatus.CONTINUE);
+        }
+        return status;
+    }
+
+    private PrintStatus showPrintDialog(PrintJob aPrintJob) {
         try {
             final PrintService printService = getPrintService();
             final PrinterJob printerJob = PrinterJob.getPrinterJob();
