@@ -23,10 +23,7 @@ public abstract class UrlFilterRequestHandler implements RequestHandler
      */
     public final boolean handleRequest(BrowserRequest request)
     {
-        final Url url = request.getUrl();
-        if (url == null)
-            return false;
-        final String requestUrl = url.toString();
+        final String requestUrl = request.getUrl().toString();
         // Uses matches(), so the pattern must cover the entire URL, not just a prefix.
         if (fUrlPattern.matcher(requestUrl).matches())
         {

@@ -8,16 +8,13 @@ package com.mathworks.html;
 public abstract class UrlTransformer<T> {
 
     /**
-     * Returns the value for the given URL, or null for a null URL.
+     * Returns the value for the given URL.
      */
     public T transformUrl(Url url) {
-        if (url == null) {
-            return null;
-        }
         // A visitor per call keeps a shared transformer safe to reuse.
         Dispatcher dispatcher = new Dispatcher();
         url.accept(dispatcher);
-        return dispatcher.fResult;
+        return dispatcher.iResult;
     }
 
     protected abstract T transformWebUrl(WebUrl url);
@@ -27,21 +24,21 @@ public abstract class UrlTransformer<T> {
     protected abstract T transformCustomProtocolUrl(CustomProtocolUrl url);
 
     private class Dispatcher implements UrlVisitor {
-        private T fResult;
+        private T iResult;
 
         @Override
         public void visitWebUrl(WebUrl url) {
-            fResult = transformWebUrl(url);
+            iResult = transformWebUrl(url);
         }
 
         @Override
         public void visitFileUrl(FileUrl url) {
-            fResult = transformFileUrl(url);
+            iResult = transformFileUrl(url);
         }
 
         @Override
         public void visitCustomProtocolUrl(CustomProtocolUrl url) {
-            fResult = transformCustomProtocolUrl(url);
+            iResult = transformCustomProtocolUrl(url);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.mathworks.html.jxbrowser.chromium;
 
+import com.mathworks.html.jxbrowser.chromium.console.JavaScriptConsole;
 import com.mathworks.html.jxbrowser.chromium.debug.ChromiumDebugMode;
 import com.mathworks.html.jxbrowser.chromium.extract.ChromiumDirectory;
 import com.teamdev.jxbrowser.chromium.Browser;
@@ -41,7 +42,7 @@ public class BrowserViewBuilder {
         setChromiumSwitches(debugPort);
         Browser browser = buildBrowser(lightweight);
         ActiveBrowserRegistry.registerBrowser(browser);
-        browser.addConsoleListener(com.mathworks.html.jxbrowser.chromium.console.JavaScriptConsole.getInstance());
+        browser.addConsoleListener(JavaScriptConsole.getInstance());
         BrowserView view = new BrowserView(browser);
         setDefaultHandlers(view);
         if (debug) {
