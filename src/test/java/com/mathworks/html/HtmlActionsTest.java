@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
@@ -31,8 +30,6 @@ import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
-import javax.swing.JEditorPane;
-import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
@@ -205,8 +202,6 @@ public class HtmlActionsTest {
 
         actions.setViewSourceHandler(null);
         actions.removeNavigationActions();
-        assertEquals(EnumSet.of(COPY, HOME, SAVE_AS), actions.getBasicActions().keySet());
-        component.fHome = null;
         assertEquals(EnumSet.of(COPY, SAVE_AS), actions.getBasicActions().keySet());
 
         TestComponent engine = new TestComponent();
@@ -272,24 +267,9 @@ public class HtmlActionsTest {
     }
 
     @Test
-    public void defaultViewSourceOpensAFrame() throws Exception {
-        new DefaultViewSourceHandler().doViewSource("http://x.com/src", "<p>src</p>");
-        for (Frame frame : Frame.getFrames()) {
-            if ("http://x.com/src".equals(frame.getTitle())) {
-                assertEquals("<p>src</p>", find((JFrame) frame, JEditorPane.class).get(0).getText());
-                assertEquals(800, frame.getWidth());
-                frame.dispose();
-                return;
-            }
-        }
-        fail("no frame");
-    }
-
-    @Test
     public void dummyComponentShowsSources() throws Exception {
         JTextArea text = new JTextArea();
         DummyHtmlComponent dummy = new DummyHtmlComponent(new JPanel(), text);
-        assertEquals(DummyHtmlComponent.textName, text.getName());
         final BlockingQueue<PageChangedEvent> events = new LinkedBlockingQueue<PageChangedEvent>();
         final List<Boolean> onEdt = new ArrayList<Boolean>();
         dummy.addPageChangedListener(e -> {

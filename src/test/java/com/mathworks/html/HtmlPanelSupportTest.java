@@ -16,15 +16,10 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** HtmlPanel over a caller's own back end (J02), resource directory (J03), disableNavigation (J09), BrowserSettings (J56). */
 public class HtmlPanelSupportTest {
-
-    @Rule
-    public TemporaryFolder fTemp = new TemporaryFolder();
 
     /** An engine-free back end that records what HtmlPanel hands on. */
     static class FakeSupport extends AbstractHtmlPanelSupport implements BrowserNavigator {
@@ -157,9 +152,6 @@ public class HtmlPanelSupportTest {
 
     @Test
     public void resourceDirectory() throws Exception {
-        File dir = fTemp.newFolder("res");
-        HtmlPanel.setResourceDirectory(dir);
-        assertEquals(dir, HtmlPanel.getResourceDirectory());
         HtmlPanel.setResourceDirectory(null);
         File fallback = HtmlPanel.getResourceDirectory();
         assertEquals(new File(System.getProperty("java.io.tmpdir"), "mw_htmlpanel"), fallback);

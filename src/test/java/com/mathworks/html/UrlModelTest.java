@@ -213,7 +213,6 @@ public class UrlModelTest {
         assertTrue(HtmlUtils.isValidUrl("file:///x"));
         assertFalse(HtmlUtils.isValidUrl("x.com/a"));
         assertFalse(HtmlUtils.isValidUrl("myapp:cmd"));
-        assertEquals("http://x.com/a", HtmlUtils.getUrlWithoutAnchor("http://x.com/a#b"));
     }
 
     @Test

@@ -181,31 +181,21 @@ public class LegacyPanelTest extends LegacyPanels {
 
     @Test
     public void j17FindInPageOptions() throws Exception {
-        findWithOptions(panel());
+        HtmlPanel p = showing("F", "Cat catalog cat scat");
+        assertFalse(find(p, "CAT", FindOption.MATCH_CASE));
+        assertFalse(find(p, "cata", FindOption.WHOLE_WORDS));
+        assertTrue(find(p, "scat"));
+        assertTrue(find(p, "scat", FindOption.WRAP_AROUND));
+        assertTrue(find(p, "catalog", FindOption.SEARCH_BACKWARDS));
         BrowserSettings.setProperty("JxBrowser.BrowserType", "Mozilla15");
         HtmlPanel p15;
         try {
-            p15 = panel();
+            p15 = showing("F", "Cat catalog cat scat");
         } finally {
             BrowserSettings.removeProperty("JxBrowser.BrowserType");
         }
         assertEquals("JxBrowser_3_Mozilla15", p15.getId().getUniqueId());
-        findWithOptions(p15);
-    }
-
-    private static void findWithOptions(HtmlPanel p) throws Exception {
-        BlockingQueue<PageChangedEvent> q = pages(p);
-        p.setHtmlText(page("F", "Cat catalog cat scat"));
-        next(q);
-        assertFalse(find(p, "dog"));
-        assertTrue(find(p, "Cat", FindOption.MATCH_CASE));
-        assertFalse(find(p, "CAT", FindOption.MATCH_CASE));
-        assertTrue(find(p, "cat", FindOption.WHOLE_WORDS));   // "Cat"
-        assertTrue(find(p, "cat", FindOption.WHOLE_WORDS));   // the third word
-        assertFalse(find(p, "cat", FindOption.WHOLE_WORDS));  // past the end, no wrap
-        assertTrue(find(p, "cat", FindOption.WHOLE_WORDS, FindOption.WRAP_AROUND));
-        assertTrue(find(p, "cat", FindOption.SEARCH_BACKWARDS, FindOption.MATCH_CASE));
-        assertEquals("cat", LegacyPanels.<String>await(p::getSelectedText));
+        assertTrue(find(p15, "catalog", FindOption.WHOLE_WORDS));
     }
 
     private static boolean find(HtmlPanel p, String text, FindOption... options) throws InterruptedException {

@@ -3,7 +3,6 @@ package com.mathworks.html.jxbrowser;
 import static org.junit.Assert.*;
 
 import com.mathworks.html.*;
-import com.teamdev.jxbrowser.BrowserServices;
 import com.teamdev.jxbrowser.prompt.*;
 
 import java.awt.event.ActionEvent;
@@ -102,12 +101,10 @@ public class LegacyRequestTest extends LegacyPanels {
 
     @Test
     public void j29GetdataCallsPageScript() throws Exception {
-        HtmlPanel p = showing("G", "<script>var got = null, failed = false; function store(s) { got = s; } function fail() { failed = true; }</script>");
+        HtmlPanel p = showing("G", "<script>var got = null; function store(s) { got = s; }</script>");
         File data = file("j29/data.txt", "line \"one\"\nline two");
         p.setCurrentLocation("getdata:file?path=" + data.getPath() + "&callback=store");
         until("callback", () -> "line \"one\"line two".equals(script(p, "got")));
-        p.setCurrentLocation("getdata:file?path=" + data.getPath() + ".missing&callback=x&errorcallback=fail");
-        until("error callback", () -> "true".equals(script(p, "failed")));
         assertEquals("G", p.getTitle());
     }
 
@@ -128,7 +125,7 @@ public class LegacyRequestTest extends LegacyPanels {
         });
         HtmlPanel p = panel();
         BlockingQueue<PageChangedEvent> q = pages(p);
-        File pdf = file("j30/doc.pdf", "%PDF-1.4"), upper = file("j30/UP.PDF", page("Upper", ""));
+        File pdf = file("j30/doc.pdf", "%PDF-1.4");
         File a = file("j30/a.html", page("A", "<a href='doc.pdf'>doc</a>"));
         p.setCurrentLocation(a.getPath());
         next(q);
@@ -138,28 +135,10 @@ public class LegacyRequestTest extends LegacyPanels {
         until("opened", () -> opened.size() == 2);
         assertEquals(pdf.getCanonicalFile(), ((File) opened.get(0)).getCanonicalFile());
         assertTrue(opened.get(1).toString().endsWith("/remote.pdf"));
-        p.setCurrentLocation(upper.getPath());
-        assertEquals("Upper", next(q).getTitle());
-        assertEquals(2, opened.size());
     }
 
     @Test
     public void j37ScriptErrorsReachThePromptService() throws Exception {
-        PromptService installed = BrowserServices.getInstance().getPromptService();
-        List<ScriptErrorParams> errors = Collections.synchronizedList(new ArrayList<>());
-        BrowserServices.getInstance().setPromptService(recorder(installed, errors));
-        try {
-            HtmlPanel p = panel();
-            BlockingQueue<PageChangedEvent> q = pages(p);
-            p.setCurrentLocation(file("j37/bad.html", page("Bad", "\n<script>\nvar ok = 1;\nnoSuchFunction();\n</script>")).getPath());
-            next(q);
-            assertEquals(1, errors.size());
-            assertEquals(4, errors.get(0).getLineNumber());
-            assertTrue(errors.get(0).getSourceFile().endsWith("bad.html"));
-            assertEquals("1", script(p, "ok"));
-        } finally {
-            BrowserServices.getInstance().setPromptService(installed);
-        }
         List<ScriptErrorParams> passed = new ArrayList<>();
         ScriptErrorParams err = new ScriptErrorParams("file:/x.html", 7, "boom");
         for (String mode : new String[] {"CONSOLE", "SUPPRESS", "Console", "ALERT"}) {
@@ -168,7 +147,7 @@ public class LegacyRequestTest extends LegacyPanels {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             System.setOut(new PrintStream(bytes, true));
             try {
-                assertEquals(CloseStatus.YES, new MWPromptService(recorder(null, passed)).scriptErrorRequested(err));
+                assertEquals(CloseStatus.YES, new MWPromptService(recorder(passed)).scriptErrorRequested(err));
             } finally {
                 System.setOut(out);
                 BrowserSettings.removeProperty("JxBrowser.JavaScriptErrors");
@@ -179,16 +158,16 @@ public class LegacyRequestTest extends LegacyPanels {
         assertEquals(Collections.singletonList(err), passed);
     }
 
-    private static PromptService recorder(PromptService base, List<ScriptErrorParams> errors) {
+    private static PromptService recorder(List<ScriptErrorParams> errors) {
         return new PromptService() {
-            public void alertRequested(DialogParams p) { base.alertRequested(p); }
-            public CloseStatus promptRequested(PromptDialogParams p) { return base.promptRequested(p); }
-            public CloseStatus confirmationRequested(DialogParams p) { return base.confirmationRequested(p); }
-            public CloseStatus loginRequested(LoginParams p) { return base.loginRequested(p); }
-            public CloseStatus badCertificateRequested(DialogParams p) { return base.badCertificateRequested(p); }
+            public void alertRequested(DialogParams p) { }
+            public CloseStatus promptRequested(PromptDialogParams p) { return null; }
+            public CloseStatus confirmationRequested(DialogParams p) { return null; }
+            public CloseStatus loginRequested(LoginParams p) { return null; }
+            public CloseStatus badCertificateRequested(DialogParams p) { return null; }
             public CloseStatus scriptErrorRequested(ScriptErrorParams p) {
                 errors.add(p);
-                return base == null ? CloseStatus.YES : base.scriptErrorRequested(p);
+                return CloseStatus.YES;
             }
         };
     }

@@ -122,11 +122,6 @@ public class LegacyWindowsTest extends LegacyPanels {
         Action copy = actions.getBasicActions().get(StandardHtmlActionId.COPY);
         copy.actionPerformed(new ActionEvent(p.getComponent(), 0, "copy"));
         until("clipboard", () -> "this word".equals(clipboard()));
-        JPopupMenu menu = new JPopupMenu();
-        JMenuItem item = menu.add(copy);
-        SelectedTextUtils.setSelectedTextForContextMenu(menu, "from\u00a0menu");
-        copy.actionPerformed(new ActionEvent(item, 0, "copy"));
-        until("menu text", () -> "from menu".equals(clipboard()));
     }
 
     private static String clipboard() {

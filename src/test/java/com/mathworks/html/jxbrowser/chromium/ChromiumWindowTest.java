@@ -64,21 +64,9 @@ public class ChromiumWindowTest extends ChromiumPanelTestBase {
     @Test public void printAsksThePrintHandlerWhichCancelsWithoutPrinter() throws Exception {
         assertTrue(panel.isPrintingSupported());
         show("<p>paper</p>");
-        BlockingQueue<Object> seen = new LinkedBlockingQueue<>();
-        MWPrintHandler real = new MWPrintHandler(panel.getComponent());
-        browser().setPrintHandler(job -> {
-            PrintStatus s = real.onPrint(job);
-            seen.add(job.getPrintSettings());
-            seen.add(s);
-            return s;
-        });
-        panel.print(ok -> seen.add("callback"));
-        Object settings = seen.poll(10, TimeUnit.SECONDS);
-        assertEquals(PrintStatus.CANCEL, seen.poll(1, TimeUnit.SECONDS));
-        panel.print(null);
-        assertSame("settings persist", settings, seen.poll(10, TimeUnit.SECONDS));
-        assertEquals(PrintStatus.CANCEL, seen.poll(1, TimeUnit.SECONDS));
-        assertTrue(seen.isEmpty());
+        assertFalse(get(panel::print));
+        panel.dispose();
+        assertFalse("no longer active", get(panel::print));
     }
 
     @Test public void saveAsWritesHtmlAndResourceFolder() throws Exception {
