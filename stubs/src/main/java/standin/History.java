@@ -13,7 +13,6 @@ public class History<E> {
     public synchronized E current() { return index < 0 ? null : list.get(index); }
     public synchronized E get(int i) { return i >= 0 && i < list.size() ? list.get(i) : null; }
     public synchronized int index() { return index; }
-    public synchronized int size() { return list.size(); }
     public synchronized void setIndex(int i) { if (i >= 0 && i < list.size()) index = i; }
     public synchronized boolean canMove(int d) { return index + d >= 0 && index + d < list.size(); }
     public synchronized boolean remove(int i) {
@@ -22,5 +21,4 @@ public class History<E> {
         if (i < index) index--;
         return true;
     }
-    public synchronized List<E> entries() { return new ArrayList<>(list); }
 }

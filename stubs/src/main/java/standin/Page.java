@@ -57,10 +57,6 @@ public class Page {
         String low = url.toLowerCase(Locale.ROOT);
         if (low.startsWith("file:")) return new Page(url, readFile(url));
         if (low.startsWith("http:") || low.startsWith("https:")) return new Page(url, http(url, proxy == null ? Proxy.NO_PROXY : proxy, net == null ? new Net() {} : net));
-        if (low.startsWith("jar:")) {
-            try (InputStream in = new URL(url).openStream()) { return new Page(url, decodeBytes(in.readAllBytes(), null)); }
-            catch (IOException e) { throw new LoadFailure(Kind.FILE_NOT_FOUND, url); }
-        }
         throw new LoadFailure(Kind.UNKNOWN_SCHEME, url);
     }
 
@@ -135,7 +131,7 @@ public class Page {
 
     // ---- text, title, find ----
     private static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|[a-zA-Z]+);");
-    private static final Map<String, String> NAMED = Map.of("amp", "&", "lt", "<", "gt", ">", "quot", "\"", "apos", "'", "nbsp", " ", "copy", "\u00a9", "reg", "\u00ae", "mdash", "\u2014", "ndash", "\u2013");
+    private static final Map<String, String> NAMED = Map.of("amp", "&", "lt", "<", "gt", ">", "quot", "\"", "apos", "'", "nbsp", "\u00a0", "copy", "\u00a9", "reg", "\u00ae", "mdash", "\u2014", "ndash", "\u2013");
 
     public static String decode(String s) {
         Matcher m = ENTITY.matcher(s); StringBuilder b = new StringBuilder();
@@ -167,10 +163,10 @@ public class Page {
     }
 
     public synchronized int find(String q, boolean matchCase, boolean forward, boolean wrap, boolean wholeWord) {
-        String t = text();
+        String t = text(), s = t.replace('\u00a0', ' '), k = q == null ? null : q.replace('\u00a0', ' '); // a space finds a no-break space
         List<Integer> at = new ArrayList<>();
         if (q != null && !q.isEmpty())
-            for (int i = next(t, q, 0, matchCase); i >= 0; i = next(t, q, i + 1, matchCase))
+            for (int i = next(s, k, 0, matchCase); i >= 0; i = next(s, k, i + 1, matchCase))
                 if (!wholeWord || (!word(t, i - 1) && !word(t, i + q.length()))) at.add(i);
         String key = q + matchCase + wholeWord + t;
         if (!key.equals(findKey) || active < 0) active = forward ? 0 : at.size() - 1;

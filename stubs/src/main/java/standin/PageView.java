@@ -1,12 +1,14 @@
 // Stand-in helper shared by both JxBrowser stand-ins: written from the library's call sites; not the vendor's code.
-// Read-only JEditorPane showing a Page: show(page) (any thread); Listener gets link clicks, hovers (null on leaving),
-// right-clicks (point, link or null, selection or null) and form submits (url = action?fields#anchor, method), on the EDT.
+// Read-only JEditorPane showing a Page: show(page) (any thread); Listener gets link clicks (with the click, left or middle
+// button), hovers (null on leaving), right-clicks (point, link or null, href as written or null, selection or null) and
+// form submits (url = action?fields#anchor, method), on the EDT.
 // A text selection made in the view becomes the page's selection; highlight(text, nth, matchCase) only shows a find match.
 package standin;
 
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.*;
+import java.awt.geom.Rectangle2D;
 import java.io.StringReader;
 import java.net.*;
 import javax.swing.*;
@@ -16,9 +18,9 @@ import javax.swing.text.html.*;
 
 public class PageView extends JEditorPane {
     public interface Listener {
-        default void linkClicked(String url) {}
+        default void linkClicked(String url, InputEvent click) {}
         default void linkHover(String url) {}
-        default void rightClick(Point p, String link, String selection) {}
+        default void rightClick(Point p, String link, String href, String selection) {}
         default void formSubmit(String url, String method) {}
     }
 
@@ -35,7 +37,7 @@ public class PageView extends JEditorPane {
                 String a = f.getURL() != null ? f.getURL().toString() : resolve(f.getDescription()), d = f.getData();
                 if (a.endsWith("?" + d)) a = a.substring(0, a.length() - d.length() - 1);
                 l.formSubmit(a.replaceFirst("[?#].*$", "") + "?" + d + a.replaceFirst("^[^#]*", ""), f.getMethod().name());
-            } else if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) l.linkClicked(link(e));
+            } else if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) l.linkClicked(link(e), e.getInputEvent());
             else l.linkHover(e.getEventType() == HyperlinkEvent.EventType.ENTERED ? link(e) : null);
         });
         addCaretListener(e -> {
@@ -46,16 +48,18 @@ public class PageView extends JEditorPane {
         addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) { popup(e); }
             public void mouseReleased(MouseEvent e) { popup(e); }
+            public void mouseClicked(MouseEvent e) {
+                String u = SwingUtilities.isMiddleMouseButton(e) ? linkAt(e.getPoint()) : null;
+                if (u != null) l.linkClicked(u, e);
+            }
             private void popup(MouseEvent e) {
                 if (!e.isPopupTrigger() && !(SwingUtilities.isRightMouseButton(e) && e.getID() == MouseEvent.MOUSE_PRESSED)) return;
                 Page p = page;
-                String sel = getSelectedText();
-                l.rightClick(e.getPoint(), linkAt(e.getPoint()), sel != null && !sel.isEmpty() ? sel : p == null ? null : p.selection());
+                String sel = getSelectedText(), href = hrefAt(e.getPoint());
+                l.rightClick(e.getPoint(), href == null ? null : resolve(href), href, sel != null && !sel.isEmpty() ? sel : p == null ? null : p.selection());
             }
         });
     }
-
-    public Page page() { return page; }
 
     /** Marks the nth occurrence of text in the view (any thread), leaving the page's selection as it is. */
     public void highlight(String text, int nth, boolean matchCase) {
@@ -67,7 +71,8 @@ public class PageView extends JEditorPane {
                 for (int k = 0; k <= nth && text != null && (k == 0 || i >= 0); k++) i = Page.next(t, text, i + 1, matchCase);
                 if (i < 0) return;
                 getHighlighter().addHighlight(i, i + text.length(), new DefaultHighlighter.DefaultHighlightPainter(Color.YELLOW));
-                scrollRectToVisible(modelToView2D(i).getBounds());
+                Rectangle2D r = modelToView2D(i);
+                if (r != null) scrollRectToVisible(r.getBounds());
             } catch (BadLocationException e) { /* the view changed meanwhile */ }
         });
     }
@@ -86,20 +91,26 @@ public class PageView extends JEditorPane {
         });
     }
 
-    private String link(HyperlinkEvent e) { return e.getURL() != null ? e.getURL().toString() : resolve(e.getDescription()); }
+    private String link(HyperlinkEvent e) { return e.getURL() != null && !String.valueOf(e.getDescription()).startsWith("#") ? e.getURL().toString() : resolve(e.getDescription()); }
 
     private String resolve(String href) {
         Page p = page;
-        try { return p == null ? href : new URI(p.url).resolve(href).toString(); } catch (Exception e) { return href; }
+        try { return p == null ? href : href.startsWith("#") ? p.url.replaceFirst("#.*", "") + href : new URI(p.url).resolve(href).toString(); }
+        catch (Exception e) { return href; }
     }
 
     /** The link under a point of this view, or null. */
     public String linkAt(Point pt) {
+        String href = hrefAt(pt);
+        return href == null ? null : resolve(href);
+    }
+
+    private String hrefAt(Point pt) {
         int pos = viewToModel2D(pt);
         if (pos < 0 || !(getDocument() instanceof HTMLDocument)) return null;
         Element el = ((HTMLDocument) getDocument()).getCharacterElement(pos);
         Object a = el.getAttributes().getAttribute(HTML.Tag.A);
         Object href = a instanceof AttributeSet ? ((AttributeSet) a).getAttribute(HTML.Attribute.HREF) : null;
-        return href == null ? null : resolve(href.toString());
+        return href == null ? null : href.toString();
     }
 }

@@ -5,23 +5,27 @@ import static org.junit.Assert.*;
 import com.mathworks.html.HtmlDataListener;
 import com.mathworks.html.HtmlPanel;
 import com.mathworks.html.PageChangedEvent;
+import com.sun.net.httpserver.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.*;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
 
-/** Shared set-up of the legacy-engine tests: panels disposed after each test, pages as files, waiting helpers. */
+/** Shared set-up of the engine tests: panels disposed after each test, pages as files, waiting helpers, loopback servers. */
 public abstract class LegacyPanels {
     static final File DIR = mkdir();
     private final List<HtmlPanel> fPanels = new ArrayList<>();
@@ -81,7 +85,7 @@ public abstract class LegacyPanels {
     }
 
     /** Calls an asynchronous getter and waits for its value. */
-    static <T> T await(Consumer<HtmlDataListener<T>> call) throws InterruptedException {
+    public static <T> T await(Consumer<HtmlDataListener<T>> call) throws InterruptedException {
         BlockingQueue<Object[]> q = new LinkedBlockingQueue<>();
         call.accept(v -> q.add(new Object[] {v}));
         Object[] r = q.poll(10, TimeUnit.SECONDS);
@@ -90,9 +94,9 @@ public abstract class LegacyPanels {
         return t;
     }
 
-    static void until(String what, BooleanSupplier condition) throws Exception {
+    public static void until(String what, Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (!condition.getAsBoolean()) {
+        while (!condition.call()) {
             assertTrue("timed out: " + what, System.nanoTime() < end);
             Thread.sleep(20);
         }
@@ -110,5 +114,34 @@ public abstract class LegacyPanels {
                 if (t != null) return t;
             }
         return null;
+    }
+
+    /** A loopback HTTP server, or HTTPS with the given TLS context. */
+    public static HttpServer serve(SSLContext tls, HttpHandler h) throws IOException {
+        InetSocketAddress at = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        HttpServer s = tls == null ? HttpServer.create(at, 0) : HttpsServer.create(at, 0);
+        if (tls != null) ((HttpsServer) s).setHttpsConfigurator(new HttpsConfigurator(tls));
+        s.createContext("/", h);
+        s.start();
+        return s;
+    }
+
+    /** A TLS context with a fresh self-signed certificate made by the JDK's keytool. */
+    public static SSLContext tls() throws Exception {
+        File ks = new File(DIR, "tls-" + System.nanoTime() + ".p12");
+        Process k = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", ks.getPath(),
+                "-storetype", "PKCS12", "-storepass", "secret", "-alias", "s", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2")
+                .redirectErrorStream(true).start();
+        k.getInputStream().readAllBytes();
+        assertEquals(0, k.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(ks)) {
+            store.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "secret".toCharArray());
+        SSLContext c = SSLContext.getInstance("TLS");
+        c.init(kmf.getKeyManagers(), null, null);
+        return c;
     }
 }

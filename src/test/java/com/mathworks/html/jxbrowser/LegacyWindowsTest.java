@@ -14,11 +14,9 @@ import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.*;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import javax.net.ssl.*;
 import javax.swing.*;
 import javax.swing.event.HyperlinkEvent;
 
@@ -291,39 +289,11 @@ public class LegacyWindowsTest extends LegacyPanels {
         }
     }
 
-    private static HttpServer serve(SSLContext tls, HttpHandler h) throws IOException {
-        InetSocketAddress at = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
-        HttpServer s = tls == null ? HttpServer.create(at, 0) : HttpsServer.create(at, 0);
-        if (tls != null) ((HttpsServer) s).setHttpsConfigurator(new HttpsConfigurator(tls));
-        s.createContext("/", h);
-        s.start();
-        return s;
-    }
-
     private static void reply(HttpExchange x, int code, String body) throws IOException {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
         x.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
         if (b.length > 0) x.getResponseBody().write(b);
         x.close();
-    }
-
-    /** A TLS context with a fresh self-signed certificate made by the JDK's keytool. */
-    private static SSLContext tls() throws Exception {
-        File ks = new File(DIR, "tls-" + System.nanoTime() + ".p12");
-        Process k = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", ks.getPath(),
-                "-storetype", "PKCS12", "-storepass", "secret", "-alias", "s", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2")
-                .redirectErrorStream(true).start();
-        k.getInputStream().readAllBytes();
-        assertEquals(0, k.waitFor());
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(ks)) {
-            store.load(in, "secret".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, "secret".toCharArray());
-        SSLContext c = SSLContext.getInstance("TLS");
-        c.init(kmf.getKeyManagers(), null, null);
-        return c;
     }
 }

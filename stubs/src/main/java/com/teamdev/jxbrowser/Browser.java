@@ -19,9 +19,6 @@ import java.util.concurrent.*;
 import java.util.function.Consumer;
 import java.util.logging.Logger;
 import javax.swing.*;
-import javax.swing.text.AttributeSet;
-import javax.swing.text.StyledDocument;
-import javax.swing.text.html.HTML;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.mozilla.javascript.Context;
 import org.w3c.dom.Document;
@@ -52,10 +49,6 @@ public abstract class Browser {
 
     protected Browser(BrowserType type) {
         this.type = type;
-        view.addCaretListener(e -> {
-            String s = e.getDot() == e.getMark() ? null : view.getSelectedText();
-            if (s != null) page.select(s);
-        });
         Forwarder f = new Forwarder();
         view.addKeyListener(f);
         view.addMouseListener(f);
@@ -162,7 +155,7 @@ public abstract class Browser {
         if (url == null || disposed) return;
         NavigationEvent ev = new NavigationEvent(this, url);
         WebPolicyDelegate policy = BrowserServices.getInstance().getWebPolicyDelegate();
-        if (policy != null && !policy.allowNavigation(ev) || !url.matches("(?is)(file|https?|about|jar):.*")) return;
+        if (policy != null && !policy.allowNavigation(ev) || !url.matches("(?is)(file|https?|about):.*")) return;
         int at = epoch;
         engine.post(() -> {
             if (at != epoch || disposed) return;
@@ -249,27 +242,21 @@ public abstract class Browser {
     }
 
     private class ViewListener implements PageView.Listener {
-        public void linkClicked(String url) { navigate(url); }
+        public void linkClicked(String url, InputEvent click) {
+            if (!(click instanceof MouseEvent) || !SwingUtilities.isMiddleMouseButton((MouseEvent) click)) navigate(url);
+        }
 
         public void linkHover(String url) {
             StatusChangedEvent ev = new StatusChangedEvent(url == null ? "" : url);
             engine.post(() -> fire(statusListeners, l -> l.statusChanged(ev)));
         }
 
-        public void rightClick(Point p, String link, String selection) {
+        public void rightClick(Point p, String link, String href, String selection) {
             ContextMenuHandler h = contextMenuHandler;
             if (h != null) {
-                Element target = target(link == null ? null : rawHref(p));
+                Element target = target(href);
                 engine.post(() -> h.showContextMenu(new ContextMenuEvent(p, target)));
             }
-        }
-
-        /** The href as written in the page, as a DOM attribute gives it. */
-        private String rawHref(Point p) {
-            int pos = view.viewToModel2D(p);
-            Object a = pos < 0 ? null : ((StyledDocument) view.getDocument()).getCharacterElement(pos).getAttributes().getAttribute(HTML.Tag.A);
-            Object href = a instanceof AttributeSet ? ((AttributeSet) a).getAttribute(HTML.Attribute.HREF) : null;
-            return href == null ? null : href.toString();
         }
 
         public void formSubmit(String url, String method) { navigate(url); }

@@ -39,6 +39,7 @@ class JxBrowserChromiumPopupHandler implements PopupHandler, PopupContainer {
      */
     public void insertBrowser(final Browser aBrowser, final Rectangle aBounds) {
         if (fBrowserListeners.getNewBrowserListener() != null) {
+            ActiveBrowserRegistry.registerBrowser(aBrowser);
             final JxBrowserChromiumFactory factory = new JxBrowserChromiumFactory(new BrowserView(aBrowser));
             final NewBrowserEvent event = new NewBrowserEvent(fUrl, NewBrowserEvent.NewBrowserType.POPUP_WINDOW,
                     NewBrowserEvent.RequestType.PAGE_REQUEST, false);

@@ -28,7 +28,7 @@ public class ChromiumConfigTest extends ChromiumPanelTestBase {
             HtmlPanel p = newPanel();
             ChromiumDebugSettings s = seen.poll(5, TimeUnit.SECONDS);
             assertEquals(9400, s.getPort());
-            assertEquals("about:blank", s.getDebugUrl());
+            assertEquals("http://localhost:9400", s.getDebugUrl());
             assertSame(s.getBrowser(), s.getBrowserView().getBrowser());
             p.dispose();
             newPanel().dispose();

@@ -7,7 +7,7 @@ import com.sun.net.httpserver.*;
 import com.teamdev.jxbrowser.chromium.*;
 import java.awt.*;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.event.MouseEvent;
+import java.awt.event.*;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
@@ -49,12 +49,19 @@ public class ChromiumWindowTest extends ChromiumPanelTestBase {
         BlockingQueue<BrowserRequest> requests = new LinkedBlockingQueue<>();
         panel.addStatusTextListener(e -> status.add(e.getStatusText()));
         panel.addRequestHandler(r -> !requests.add(r));
-        show("<p>Go <a href='http://example.com/a%20b.html'>there</a> now or <a href='" + file("n.html", "<title>next</title>").toURI() + "'>yonder</a></p>");
+        panel.setCurrentLocation(file("links.html", "<title>links</title><p>Go <a href='http://example.com/a%20b.html'>there</a> now or <a href='"
+                + file("n.html", "<title>next</title>").toURI() + "'>yonder</a> <a href='#end'>down</a></p>").getPath());
+        page();
         JEditorPane p = pane();
         mouse(p, MouseEvent.MOUSE_MOVED, at(p, "there"), 0);
         assertEquals("http://example.com/a b.html", status.poll(5, TimeUnit.SECONDS));
         mouse(p, MouseEvent.MOUSE_MOVED, at(p, "now"), 0);
         assertEquals("", status.poll(5, TimeUnit.SECONDS));
+        mouse(p, MouseEvent.MOUSE_CLICKED, at(p, "down"), 1);
+        PageChangedEvent anchor = page();
+        assertEquals("links", anchor.getTitle());
+        assertTrue(anchor.getNewUrl().toString(), anchor.isChangeOfUrlParts(Url.UrlPart.TARGET));
+        assertNull("an in-page move, not a load", pages.poll(500, TimeUnit.MILLISECONDS));
         requests.clear();
         mouse(p, MouseEvent.MOUSE_CLICKED, at(p, "yonder"), 1);
         assertEquals("next", page().getTitle());
@@ -139,15 +146,19 @@ public class ChromiumWindowTest extends ChromiumPanelTestBase {
 
     @Test public void newBrowserAndDeprecatedPopupListeners() throws Exception {
         BlockingQueue<Object> seen = new LinkedBlockingQueue<>();
+        show("<p>opener</p>");
+        File target = file("popup.html", "<title>popup</title>");
+        List<Frame> before = Arrays.asList(Frame.getFrames());
+        panel.executeScript("window.open('" + target.toURI() + "')");
+        await(() -> Arrays.stream(Frame.getFrames()).anyMatch(f -> !before.contains(f) && DefaultNewBrowserListener.POPUP_FRAME_NAME.equals(f.getName()) && f.isShowing()));
+        for (Frame f : Frame.getFrames()) if (!before.contains(f)) SwingUtilities.invokeAndWait(() -> { f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING)); f.dispose(); });
         panel.setNewBrowserListener(new NewBrowserListener() {
             public boolean newBrowserRequested(NewBrowserEvent e) { seen.add(e); return true; }
             public HtmlContainer afterNewBrowserCreated(NewBrowserEvent e, HtmlPanel p) { seen.add(p); return new DefaultHtmlContainer(new JPanel(), p); }
         });
-        show("<p>opener</p>");
-        File target = file("popup.html", "<title>popup</title>");
         panel.executeScript("window.open('" + target.toURI() + "')");
         NewBrowserEvent e = (NewBrowserEvent) seen.poll(5, TimeUnit.SECONDS);
-        assertEquals(NewBrowserEvent.NewBrowserType.NEW_TAB, e.getNewBrowserType());
+        assertEquals(NewBrowserEvent.NewBrowserType.POPUP_WINDOW, e.getNewBrowserType());
         assertTrue(e.getRequestedUrl().toString().endsWith("popup.html"));
         HtmlPanel opened = (HtmlPanel) seen.poll(5, TimeUnit.SECONDS);
         await(() -> "popup".equals(opened.getTitle()));
@@ -175,6 +186,15 @@ public class ChromiumWindowTest extends ChromiumPanelTestBase {
         assertEquals(NewBrowserEvent.NewBrowserType.NEW_WINDOW, win.getNewBrowserType());
         assertNull(tab.getRequestedUrl());
         assertTrue(tab.isSelectBrowser());
+        show("<p><a href='x.html'>link</a></p>");
+        JEditorPane p = pane();
+        Point pt = at(p, "link");
+        for (int m : new int[] {InputEvent.CTRL_DOWN_MASK, InputEvent.SHIFT_DOWN_MASK})
+            SwingUtilities.invokeAndWait(() -> p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_CLICKED, 0, m, pt.x, pt.y, 1, false, MouseEvent.BUTTON1)));
+        mouse(p, MouseEvent.MOUSE_CLICKED, pt, MouseEvent.BUTTON2);
+        assertEquals(NewBrowserEvent.NewBrowserType.NEW_TAB, seen.poll(5, TimeUnit.SECONDS).getNewBrowserType());
+        assertEquals(NewBrowserEvent.NewBrowserType.NEW_WINDOW, seen.poll(5, TimeUnit.SECONDS).getNewBrowserType());
+        assertTrue(seen.poll(5, TimeUnit.SECONDS).getRequestedUrl().toString().endsWith("/x.html"));
     }
 
     @Test public void proxyAuthenticationAsksTheFailureHandler() throws Exception {

@@ -8,6 +8,8 @@ import com.teamdev.jxbrowser.chromium.events.*;
 import com.teamdev.jxbrowser.chromium.swing.BrowserView;
 import java.awt.*;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -26,6 +28,8 @@ public class Browser {
     private static final AtomicLong FRAMES = new AtomicLong();
     private static final double[] ZOOMS = {.25, .33, .5, .67, .75, .8, .9, 1, 1.1, 1.25, 1.5, 1.75, 2, 2.5, 3, 4, 5};
     private final long frame = FRAMES.incrementAndGet() << 8;
+    private final String debugURL = Arrays.stream(BrowserPreferences.getChromiumSwitches()).filter(s -> s.startsWith("--remote-debugging-port="))
+            .map(s -> s.replace("--remote-debugging-port=", "http://localhost:")).findFirst().orElse("about:blank");
     private final BrowserContext context;
     private final ProxyConfig proxy;
     private final Engine engine = new Engine("Chromium engine " + frame, LoggerProvider.getBrowserLogger());
@@ -67,10 +71,13 @@ public class Browser {
         if (pane == null) {
             view = v;
             pane = new PageView(new PageView.Listener() {
-                public void linkClicked(String u) { navigate(u, LoadType.LinkClicked, 0); }
+                public void linkClicked(String u, InputEvent e) {
+                    boolean tab = e != null && (e.isControlDown() || e instanceof MouseEvent && SwingUtilities.isMiddleMouseButton((MouseEvent) e));
+                    navigate(u, LoadType.LinkClicked, 0, e != null && e.isShiftDown() ? LoadPolicy.NewWindow : tab ? LoadPolicy.NewForegroundTab : LoadPolicy.CurrentTab);
+                }
                 public void linkHover(String u) { engine.post(() -> fire(statusListeners, l -> l.onStatusChange(new StatusEvent(Browser.this, u == null ? "" : u)))); }
                 public void formSubmit(String u, String method) { navigate(u, LoadType.FormSubmitted, 0); }
-                public void rightClick(Point p, String link, String sel) {
+                public void rightClick(Point p, String link, String href, String sel) {
                     ContextMenuHandler h = contextMenuHandler;
                     if (h != null) engine.post(() -> h.showContextMenu(new ContextMenuParams(p, link, sel)));
                 }
@@ -97,9 +104,10 @@ public class Browser {
     public String getTitle() { return title; }
     public String getHTML() { return page.html; }
 
-    private void navigate(String u, LoadType type, int delta) { engine.post(() -> run(u, type, delta)); }
+    private void navigate(String u, LoadType type, int delta) { navigate(u, type, delta, LoadPolicy.CurrentTab); }
+    private void navigate(String u, LoadType type, int delta, LoadPolicy policy) { engine.post(() -> run(u, type, delta, policy)); }
 
-    private void run(String u, LoadType type, int delta) {
+    private void run(String u, LoadType type, int delta, LoadPolicy policy) {
         if (disposed) return;
         int before = history.index();
         NavigationEntry target = null;
@@ -109,7 +117,7 @@ public class Browser {
         }
         if (u == null) { target = history.current(); u = target.url; }
         String html = target == null ? null : target.html;
-        if (html == null && !ask(u, type, LoadPolicy.CurrentTab)) { history.setIndex(before); return; }
+        if (html == null && !ask(u, type, policy)) { history.setIndex(before); return; }
         String cur = url, v = u;
         if (type != LoadType.Reload && u.contains("#") && u.replaceFirst("#.*", "").equals(cur.replaceFirst("#.*", ""))
                 && history.current().type == PageType.PAGE_TYPE_NORMAL && html == null) {
@@ -195,15 +203,15 @@ public class Browser {
         public void open(String u) { engine.post(() -> popup(u)); }
     };
 
+    /** window.open: the popup container gets a new browser of this context, into which the library loads the URL. */
     private void popup(String u) {
         PopupHandler h = popupHandler;
-        if (disposed || !ask(u, LoadType.Other, LoadPolicy.NewForegroundTab) || h == null) return;
+        if (disposed || h == null) return;
+        String[] abs = {u};
+        try { abs[0] = new java.net.URI(url).resolve(u).toString(); } catch (Exception e) { /* keep as given */ }
         engine.guard(() -> {
-            PopupContainer c = h.handlePopup(new PopupParams(u));
-            if (c == null) return;
-            Browser b = new Browser(context, proxy);
-            c.insertBrowser(b, null);
-            SwingUtilities.invokeLater(() -> b.loadURL(u));
+            PopupContainer c = h.handlePopup(new PopupParams(abs[0]));
+            if (c != null) c.insertBrowser(new Browser(context, proxy), null);
         });
     }
 
@@ -295,7 +303,7 @@ public class Browser {
         } catch (IOException | RuntimeException e) { return false; }
     }
 
-    public String getRemoteDebuggingURL() { return "about:blank"; }
+    public String getRemoteDebuggingURL() { return debugURL; }
 
     public void dispose() {
         synchronized (disposeListeners) { if (disposed) return; disposed = true; }

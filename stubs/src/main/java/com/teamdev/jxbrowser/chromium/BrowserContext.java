@@ -7,13 +7,11 @@ public class BrowserContext {
     private static final BrowserContext DEFAULT = new BrowserContext();
     private final ZoomService zoom = new ZoomService();
     private final NetworkService network = new NetworkService();
-    final String dataDir;
 
-    private BrowserContext() { dataDir = null; }
+    private BrowserContext() {}
     public BrowserContext(String dataDirPath) throws IOException {
         File d = new File(dataDirPath);
         if (!d.isDirectory() && !d.mkdirs()) throw new IOException("cannot create " + d);
-        dataDir = dataDirPath;
     }
     public static BrowserContext defaultContext() { return DEFAULT; }
     public ZoomService getZoomService() { return zoom; }

@@ -2,7 +2,7 @@
 package com.teamdev.jxbrowser.chromium;
 
 public class NavigationEntry {
-    public enum PageType { PAGE_TYPE_NORMAL, PAGE_TYPE_ERROR, PAGE_TYPE_INTERSTITIAL }
+    public enum PageType { PAGE_TYPE_NORMAL, PAGE_TYPE_ERROR }
     final String url, html; final PageType type;
     NavigationEntry(String url, PageType type, String html) { this.url = url; this.type = type; this.html = html; }
     public String getURL() { return url; }
