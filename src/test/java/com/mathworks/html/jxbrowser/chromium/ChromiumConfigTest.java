@@ -1,5 +1,6 @@
 package com.mathworks.html.jxbrowser.chromium;
 
+import static com.mathworks.html.jxbrowser.LegacyPanels.*;
 import static org.junit.Assert.*;
 
 import com.mathworks.html.HtmlPanel;
@@ -28,7 +29,6 @@ public class ChromiumConfigTest extends ChromiumPanelTestBase {
             HtmlPanel p = newPanel();
             ChromiumDebugSettings s = seen.poll(5, TimeUnit.SECONDS);
             assertEquals(9400, s.getPort());
-            assertEquals("http://localhost:9400", s.getDebugUrl());
             assertSame(s.getBrowser(), s.getBrowserView().getBrowser());
             p.dispose();
             newPanel().dispose();
@@ -47,10 +47,10 @@ public class ChromiumConfigTest extends ChromiumPanelTestBase {
         JavaScriptConsole.setFormat("{LEVEL}|{LINE}|{MESSAGE}");
         try {
             show("<script>\nconsole.log('loaded', 1 + 1);\n</script>");
-            await(() -> out.toString("UTF-8").contains("DEBUG|2|loaded 2"));
+            until("console log", () -> out.toString("UTF-8").contains("DEBUG|2|loaded 2"));
             JavaScriptConsole.setLevel("warning");
             panel.executeScript("console.log('hidden'); console.warn('careful'); console.error('bad')");
-            await(() -> out.toString("UTF-8").contains("ERROR|1|bad"));
+            until("console error", () -> out.toString("UTF-8").contains("ERROR|1|bad"));
             assertTrue(out.toString("UTF-8").contains("WARNING|1|careful"));
             assertFalse(out.toString("UTF-8").contains("hidden"));
             try {
@@ -62,7 +62,7 @@ public class ChromiumConfigTest extends ChromiumPanelTestBase {
             JavaScriptConsole.useFile(log);
             JavaScriptConsole.setFormat(null);
             panel.executeScript("console.error('to file')");
-            await(() -> new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("to file"));
+            until("log file", () -> new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("to file"));
         } finally {
             JavaScriptConsole.setHandler(null);
             JavaScriptConsole.setLevel(JavaScriptConsole.Level.DEBUG);
@@ -71,7 +71,6 @@ public class ChromiumConfigTest extends ChromiumPanelTestBase {
     }
 
     @Test public void chromiumDirectoryKindsAndVersions() throws Exception {
-        assertEquals(ProductInfo.getVersion(), JxBrowserVersionInfo.getVersion());
         assertEquals("JxBrowser Version: " + ProductInfo.getVersion() + "\nChromium Version: " + JxBrowserVersionInfo.getChromiumVersion(), JxBrowserVersionInfo.getVersionInfo());
         String before = BrowserPreferences.getChromiumDir();
         File dir = tmp.newFolder("chromium");

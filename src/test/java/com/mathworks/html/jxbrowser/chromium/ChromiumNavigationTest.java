@@ -1,5 +1,6 @@
 package com.mathworks.html.jxbrowser.chromium;
 
+import static com.mathworks.html.jxbrowser.LegacyPanels.*;
 import static org.junit.Assert.*;
 
 import com.mathworks.html.*;
@@ -58,13 +59,13 @@ public class ChromiumNavigationTest extends ChromiumPanelTestBase {
         Map<StandardHtmlActionId, ? extends Action> actions = panel.getActions().getBasicActions();
         panel.setCurrentLocation(file("2.html", "<title>P2</title>").toURI().toString());
         page();
-        await(() -> actions.get(StandardHtmlActionId.GO_BACK).isEnabled());
+        until("back enabled", () -> actions.get(StandardHtmlActionId.GO_BACK).isEnabled());
         assertFalse(actions.get(StandardHtmlActionId.GO_FORWARD).isEnabled());
         panel.goForward();
         panel.goBack();
         assertEquals("P1", page().getTitle());
         assertTrue(panel.canGoForward());
-        await(() -> actions.get(StandardHtmlActionId.GO_FORWARD).isEnabled() && !actions.get(StandardHtmlActionId.GO_BACK).isEnabled());
+        until("forward enabled", () -> actions.get(StandardHtmlActionId.GO_FORWARD).isEnabled() && !actions.get(StandardHtmlActionId.GO_BACK).isEnabled());
         panel.goForward();
         assertEquals("P2", page().getTitle());
         panel.reload();
@@ -111,10 +112,10 @@ public class ChromiumNavigationTest extends ChromiumPanelTestBase {
         assertNull(js("undefined"));
         panel.executeScript("n = 5");
         assertEquals("10.0", HtmlUtils.executeScript(panel, "twice(2)", 5000));
-        assertEquals("", get(panel::getSelectedText));
-        assertTrue(get(l -> panel.findInPage("apple", EnumSet.of(FindOption.MATCH_CASE), l)));
-        assertEquals("apple", get(panel::getSelectedText));
-        assertFalse(get(l -> panel.findInPage("pear", EnumSet.noneOf(FindOption.class), l)));
+        assertEquals("", await(panel::getSelectedText));
+        assertTrue(await(l -> panel.findInPage("apple", EnumSet.of(FindOption.MATCH_CASE), l)));
+        assertEquals("apple", await(panel::getSelectedText));
+        assertFalse(await(l -> panel.findInPage("pear", EnumSet.noneOf(FindOption.class), l)));
     }
 
     @Test public void zoomActionsNotifyZoomManager() throws Exception {
@@ -122,10 +123,10 @@ public class ChromiumNavigationTest extends ChromiumPanelTestBase {
         ZoomManager.addZoomPercentageListener(z -> levels.add(z.getZoomPercentage()));
         HtmlActionGroup zoom = panel.getBrowserSuppliedActions().getCustomActionGroup(BasicHtmlActions.ZOOM_ACTIONS);
         zoom.getCustomAction(BasicHtmlActions.ZOOM_IN_ACTION_ID).actionPerformed(null);
-        await(() -> levels.contains(1.1f));
+        until("zoom in", () -> levels.contains(1.1f));
         zoom.getCustomAction(BasicHtmlActions.ZOOM_OUT_ACTION_ID).actionPerformed(null);
         zoom.getCustomAction(BasicHtmlActions.ZOOM_OUT_ACTION_ID).actionPerformed(null);
-        await(() -> levels.get(levels.size() - 1) == 0.9f);
+        until("zoom out", () -> levels.get(levels.size() - 1) == 0.9f);
         assertTrue(levels.contains(1.0f));
         assertEquals(Math.log(0.9) / Math.log(1.2), ZoomManager.getDefaultZoomLevel(), 1e-3);
         ZoomManager.setDefaultZoomPercentage(1.0f);
@@ -158,7 +159,7 @@ public class ChromiumNavigationTest extends ChromiumPanelTestBase {
         File data = file("data.txt", "line \"one\"\nline two");
         show("<script>var got = null; function cb(s) { got = s; }</script>");
         panel.setCurrentLocation("getdata:file?path=" + data.getAbsolutePath() + "&callback=cb");
-        await(() -> js("got") != null);
+        until("callback", () -> js("got") != null);
         assertEquals("line \"one\"line two", js("got"));
     }
 
@@ -181,9 +182,9 @@ public class ChromiumNavigationTest extends ChromiumPanelTestBase {
             b.addZoom();
             b.load(file("lw.html", "<title>lw</title>").toURI().toString());
             com.teamdev.jxbrowser.chromium.Browser br = find(b.getComponent(), com.teamdev.jxbrowser.chromium.swing.BrowserView.class).getBrowser();
-            await(() -> "lw".equals(br.getTitle()));
+            until("loaded", () -> "lw".equals(br.getTitle()));
             b.executeScript("document.title = 'changed'");
-            await(() -> "changed".equals(br.executeJavaScriptAndReturnValue("document.title").getString()));
+            until("script ran", () -> "changed".equals(br.executeJavaScriptAndReturnValue("document.title").getString()));
         } finally {
             b.dispose();
         }

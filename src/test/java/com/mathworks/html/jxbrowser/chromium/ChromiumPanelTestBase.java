@@ -1,15 +1,14 @@
 package com.mathworks.html.jxbrowser.chromium;
 
+import static com.mathworks.html.jxbrowser.LegacyPanels.*;
 import static org.junit.Assert.*;
 
 import com.mathworks.html.*;
 import com.teamdev.jxbrowser.chromium.Browser;
 import com.teamdev.jxbrowser.chromium.swing.BrowserView;
-import java.awt.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.*;
-import java.util.function.Consumer;
 import javax.swing.*;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -58,27 +57,7 @@ public abstract class ChromiumPanelTestBase {
         return f;
     }
 
-    protected static <T> T get(Consumer<HtmlDataListener<T>> call) throws Exception {
-        CompletableFuture<T> f = new CompletableFuture<>();
-        call.accept(f::complete);
-        return f.get(10, TimeUnit.SECONDS);
-    }
-
-    protected String js(String script) throws Exception { return get(l -> panel.executeScript(script, l)); }
-
-    protected static void await(Callable<Boolean> c) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !c.call(); Thread.sleep(20))
-            assertTrue("timed out", System.currentTimeMillis() < end);
-    }
-
-    protected static <T extends Component> T find(Component root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof Container) for (Component c : ((Container) root).getComponents()) {
-            T t = find(c, type);
-            if (t != null) return t;
-        }
-        return null;
-    }
+    protected String js(String script) throws Exception { return await(l -> panel.executeScript(script, l)); }
 
     protected Browser browser() { return find(panel.getComponent(), BrowserView.class).getBrowser(); }
 }

@@ -1,5 +1,6 @@
 package com.mathworks.html.jxbrowser.chromium;
 
+import static com.mathworks.html.jxbrowser.LegacyPanels.*;
 import static org.junit.Assert.*;
 
 import com.mathworks.html.*;
@@ -12,11 +13,9 @@ import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.AccessDeniedException;
-import java.security.KeyStore;
 import java.util.*;
 import java.util.List;
 import java.util.concurrent.*;
-import javax.net.ssl.*;
 import javax.swing.*;
 import org.junit.Test;
 
@@ -25,7 +24,7 @@ public class ChromiumWindowTest extends ChromiumPanelTestBase {
 
     private JEditorPane pane() throws Exception {
         JEditorPane p = find(panel.getComponent(), JEditorPane.class);
-        await(() -> p.getDocument().getLength() > 0);
+        until("page shown", () -> p.getDocument().getLength() > 0);
         return p;
     }
 
@@ -71,9 +70,9 @@ public class ChromiumWindowTest extends ChromiumPanelTestBase {
     @Test public void printAsksThePrintHandlerWhichCancelsWithoutPrinter() throws Exception {
         assertTrue(panel.isPrintingSupported());
         show("<p>paper</p>");
-        assertFalse(get(panel::print));
+        assertFalse(await(panel::print));
         panel.dispose();
-        assertFalse("no longer active", get(panel::print));
+        assertFalse("no longer active", await(panel::print));
     }
 
     @Test public void saveAsWritesHtmlAndResourceFolder() throws Exception {
@@ -94,7 +93,7 @@ public class ChromiumWindowTest extends ChromiumPanelTestBase {
         show("<p>one <i>alpha</i> two</p>");
         Action copy = panel.getBrowserSuppliedStandardActions().get(StandardHtmlActionId.COPY);
         assertFalse("nothing selected", copy.isEnabled());
-        assertTrue(get(l -> panel.findInPage("ALPHA", EnumSet.noneOf(FindOption.class), l)));
+        assertTrue(await(l -> panel.findInPage("ALPHA", EnumSet.noneOf(FindOption.class), l)));
         assertTrue(copy.isEnabled());
         SwingUtilities.invokeAndWait(() -> copy.actionPerformed(null));
         assertEquals("alpha", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
@@ -112,7 +111,7 @@ public class ChromiumWindowTest extends ChromiumPanelTestBase {
             return null;
         });
         show("<p>see <a href='sub/next.html'>next</a> and more text</p>");
-        assertTrue(get(l -> panel.findInPage("more", EnumSet.noneOf(FindOption.class), l)));
+        assertTrue(await(l -> panel.findInPage("more", EnumSet.noneOf(FindOption.class), l)));
         JEditorPane p = pane();
         mouse(p, MouseEvent.MOUSE_PRESSED, at(p, "next"), 3);
         ContextMenuTargetData t = (ContextMenuTargetData) built.poll(5, TimeUnit.SECONDS);
@@ -137,7 +136,7 @@ public class ChromiumWindowTest extends ChromiumPanelTestBase {
         show("<form action='myproto:submit' method='post'><input name='q' value='v 1'><input type='submit' value='Go'></form>");
         assertTrue(panel.getHtmlText(), panel.getHtmlText().contains("mwcustomprotocol#0"));
         JEditorPane p = pane();
-        await(() -> find(p, JButton.class) != null);
+        until("form shown", () -> find(p, JButton.class) != null);
         SwingUtilities.invokeAndWait(() -> find(p, JButton.class).doClick());
         CustomProtocolUrl u = got.poll(5, TimeUnit.SECONDS);
         assertEquals("submit", u.getCommand());
@@ -150,7 +149,7 @@ public class ChromiumWindowTest extends ChromiumPanelTestBase {
         File target = file("popup.html", "<title>popup</title>");
         List<Frame> before = Arrays.asList(Frame.getFrames());
         panel.executeScript("window.open('" + target.toURI() + "')");
-        await(() -> Arrays.stream(Frame.getFrames()).anyMatch(f -> !before.contains(f) && DefaultNewBrowserListener.POPUP_FRAME_NAME.equals(f.getName()) && f.isShowing()));
+        until("popup shown", () -> Arrays.stream(Frame.getFrames()).anyMatch(f -> !before.contains(f) && DefaultNewBrowserListener.POPUP_FRAME_NAME.equals(f.getName()) && f.isShowing()));
         for (Frame f : Frame.getFrames()) if (!before.contains(f)) SwingUtilities.invokeAndWait(() -> { f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING)); f.dispose(); });
         panel.setNewBrowserListener(new NewBrowserListener() {
             public boolean newBrowserRequested(NewBrowserEvent e) { seen.add(e); return true; }
@@ -161,14 +160,14 @@ public class ChromiumWindowTest extends ChromiumPanelTestBase {
         assertEquals(NewBrowserEvent.NewBrowserType.POPUP_WINDOW, e.getNewBrowserType());
         assertTrue(e.getRequestedUrl().toString().endsWith("popup.html"));
         HtmlPanel opened = (HtmlPanel) seen.poll(5, TimeUnit.SECONDS);
-        await(() -> "popup".equals(opened.getTitle()));
+        until("popup loaded", () -> "popup".equals(opened.getTitle()));
         assertTrue("the opener stays", pages.isEmpty());
         opened.dispose();
         BlockingQueue<HtmlPanel> popups = new LinkedBlockingQueue<>();
         panel.setPopupWindowListener(p -> { popups.add(p); return new JWindow(); });
         panel.executeScript("window.open('" + target.toURI() + "')");
         HtmlPanel popup = popups.poll(5, TimeUnit.SECONDS);
-        await(() -> "popup".equals(popup.getTitle()));
+        until("popup loaded", () -> "popup".equals(popup.getTitle()));
         popup.dispose();
     }
 
@@ -235,26 +234,12 @@ public class ChromiumWindowTest extends ChromiumPanelTestBase {
     }
 
     @Test public void certificateErrorsFollowTheRules() throws Exception {
-        File ks = new File(tmp.getRoot(), "ks.p12");
-        Process kt = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "a", "-keyalg", "RSA",
-                "-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-dname", "CN=localhost", "-validity", "2").redirectErrorStream(true).start();
-        kt.getInputStream().readAllBytes();
-        assertEquals(0, kt.waitFor());
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(ks)) { store.load(in, "secret".toCharArray()); }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, "secret".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 5);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", x -> {
+        HttpServer server = serve(tls(), x -> {
             byte[] b = ("<title>secure " + x.getRequestURI().getPath() + "</title>").getBytes();
             x.sendResponseHeaders(200, b.length);
             x.getResponseBody().write(b);
             x.close();
         });
-        server.start();
         try {
             String base = "https://localhost:" + server.getAddress().getPort();
             CertificateErrorRules.addUrlFilter(u -> u.toString().contains("/allowed"));
