@@ -52,6 +52,12 @@ public class Page {
     public Page(String url, String html) { this.url = url; this.html = html == null ? "" : html; }
     public static Page of(String url, String html) { return new Page(url, html); }
 
+    /** An href of this page made absolute; an anchor-only href keeps this page's address as written. */
+    public String resolve(String href) {
+        try { return href.startsWith("#") ? url.replaceFirst("#.*", "") + href : new URI(url).resolve(href).toString(); }
+        catch (Exception e) { return href; }
+    }
+
     public static Page load(String url, Proxy proxy, Net net) throws LoadFailure {
         if (url == null || url.startsWith("about:")) return new Page(url == null ? "about:blank" : url, "");
         String low = url.toLowerCase(Locale.ROOT);

@@ -95,8 +95,7 @@ public class PageView extends JEditorPane {
 
     private String resolve(String href) {
         Page p = page;
-        try { return p == null ? href : href.startsWith("#") ? p.url.replaceFirst("#.*", "") + href : new URI(p.url).resolve(href).toString(); }
-        catch (Exception e) { return href; }
+        return p == null ? href : p.resolve(href);
     }
 
     /** The link under a point of this view, or null. */

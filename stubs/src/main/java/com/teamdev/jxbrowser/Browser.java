@@ -199,10 +199,7 @@ public abstract class Browser {
     private void open(String url) {
         NewWindowManager m = BrowserServices.getInstance().windowManager();
         if (m == null) return;
-        String abs = url;
-        try {
-            abs = new URI(page.url).resolve(url).toString();
-        } catch (Exception e) { /* keep as given */ }
+        String abs = page.resolve(url);
         Rectangle bounds = new Rectangle(100, 100, 800, 600);
         NewWindowContainer c = m.evaluateWindow(new NewWindowParams(this, abs, bounds));
         if (c instanceof VisualWindowContainer) {

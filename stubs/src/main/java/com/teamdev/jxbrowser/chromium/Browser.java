@@ -207,10 +207,9 @@ public class Browser {
     private void popup(String u) {
         PopupHandler h = popupHandler;
         if (disposed || h == null) return;
-        String[] abs = {u};
-        try { abs[0] = new java.net.URI(url).resolve(u).toString(); } catch (Exception e) { /* keep as given */ }
+        String abs = page.resolve(u);
         engine.guard(() -> {
-            PopupContainer c = h.handlePopup(new PopupParams(abs[0]));
+            PopupContainer c = h.handlePopup(new PopupParams(abs));
             if (c != null) c.insertBrowser(new Browser(context, proxy), null);
         });
     }
