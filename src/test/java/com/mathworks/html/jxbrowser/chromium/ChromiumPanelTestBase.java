@@ -4,8 +4,6 @@ import static com.mathworks.html.jxbrowser.LegacyPanels.*;
 import static org.junit.Assert.*;
 
 import com.mathworks.html.*;
-import com.teamdev.jxbrowser.chromium.Browser;
-import com.teamdev.jxbrowser.chromium.swing.BrowserView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.*;
@@ -58,6 +56,4 @@ public abstract class ChromiumPanelTestBase {
     }
 
     protected String js(String script) throws Exception { return await(l -> panel.executeScript(script, l)); }
-
-    protected Browser browser() { return find(panel.getComponent(), BrowserView.class).getBrowser(); }
 }
