@@ -11,9 +11,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.attribute.PosixFilePermission;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.EnumSet;
 
 class BrowserContextRegistry {
 
@@ -22,7 +20,7 @@ class BrowserContextRegistry {
         // without the prepared temp directory.
         try {
             initializeTempDir();
-        } catch (IOException ignore) {}
+        } catch (IOException | UnsupportedOperationException ignore) {}
     }
 
     private static void initializeTempDir() throws IOException {
@@ -30,13 +28,13 @@ class BrowserContextRegistry {
         String downloadFolder = String.format("jxbrowser-chromium-%s",
                 JxBrowserVersionInfo.getChromiumVersion());
         Path tempDir = Paths.get(tempDirPath, downloadFolder, "data", "Temp");
-        // A new directory is created with every POSIX permission granted. An existing one only
-        // gets its permissions widened when it is not writable.
+        // A new directory is created readable, writable and searchable by its owner only. An
+        // existing one only gets those owner permissions set when it is not writable.
         if (!Files.exists(tempDir)) {
             Files.createDirectories(tempDir,
-                    PosixFilePermissions.asFileAttribute(EnumSet.allOf(PosixFilePermission.class)));
+                    PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwx------")));
         } else if (!Files.isWritable(tempDir)) {
-            Files.setPosixFilePermissions(tempDir, EnumSet.allOf(PosixFilePermission.class));
+            Files.setPosixFilePermissions(tempDir, PosixFilePermissions.fromString("rwx------"));
         }
     }
 

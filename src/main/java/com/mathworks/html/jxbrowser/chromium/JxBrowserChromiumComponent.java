@@ -99,8 +99,11 @@ class JxBrowserChromiumComponent extends JPanel {
             // Dispose asynchronously:
             DISPOSE_TIMER.schedule(new DisposeTask(), disposeIn);
         } else {
-            // When the delay has already passed, dispose runs right away on the Swing thread.
-            fBrowser.dispose();
+            // When the delay has already passed, dispose runs right away on the Swing thread,
+            // under the browser lock like the timer path.
+            synchronized (fBrowser) {
+                fBrowser.dispose();
+            }
         }
     }
 

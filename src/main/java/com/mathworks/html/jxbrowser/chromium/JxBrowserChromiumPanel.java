@@ -130,9 +130,8 @@ class JxBrowserChromiumPanel extends AbstractHtmlPanelSupport {
 
     @Override
     public void saveAs(File aSaveFile) throws IOException {
-        // A file with no parent directory gives null here, and the canWrite call then throws
-        // NullPointerException.
-        final File saveFileDir = aSaveFile.getParentFile();
+        // A relative file with no parent directory is saved in the current directory.
+        final File saveFileDir = aSaveFile.getAbsoluteFile().getParentFile();
         if (!saveFileDir.canWrite()) {
             throw new AccessDeniedException(aSaveFile.getAbsolutePath());
         }

@@ -25,11 +25,15 @@ class MWDialogHandler extends DefaultDialogHandler {
     }
 
     /**
-     * Every handler is notified of an alert, since there is no result to stop the loop.
+     * Every handler is notified of an alert, since there is no result to stop the loop. With no
+     * handlers, the default alert is shown.
      */
     public void onAlert(DialogParams params) {
         for (MWDialogHandlerBase handler : fHandlers) {
             handler.onAlert(params);
+        }
+        if (fHandlers.isEmpty()) {
+            super.onAlert(params);
         }
     }
 

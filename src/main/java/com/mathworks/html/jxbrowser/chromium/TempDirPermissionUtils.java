@@ -14,13 +14,13 @@ import java.util.EnumSet;
 import java.util.Set;
 
 /**
- * On Linux, adds write permissions for owner, group and others to everything under the
- * JxBrowser Chromium directory in the temp directory, so that other users on the computer
- * can access the files under it.  The work is done in a separate daemon thread.
+ * On Linux, adds the owner's write permission to everything under the JxBrowser Chromium
+ * directory in the temp directory, so that the owner can update the files under it; none is
+ * added for group or others.  The work is done in a separate daemon thread.
  */
 class TempDirPermissionUtils implements Runnable, FileVisitor<Path> {
     private static final EnumSet<PosixFilePermission> WRITE_PERMISSIONS =
-        EnumSet.of(PosixFilePermission.OWNER_WRITE, PosixFilePermission.GROUP_WRITE, PosixFilePermission.OTHERS_WRITE);
+        EnumSet.of(PosixFilePermission.OWNER_WRITE);
     private TempDirPermissionUtils() {}
 
     static void updatePermissions() {

@@ -86,7 +86,7 @@ class TitleAndPageChangeAdapter extends LoadAdapter implements TitleListener {
     private static boolean isPageName(String title, Url url) {
         // For a page loaded from a file, the browser title may just be the file name,
         // possibly followed by a query or fragment; such a title is not used.
-        if (url.getType() == Url.UrlType.FILE) {
+        if (url != null && url.getType() == Url.UrlType.FILE) {
             final String filename = ((FileUrl)url).getFile().getName();
             return title.matches(Pattern.quote(filename) + "([?#].*)?$");
         } 

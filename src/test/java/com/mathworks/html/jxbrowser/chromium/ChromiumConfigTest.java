@@ -12,6 +12,7 @@ import com.teamdev.jxbrowser.chromium.*;
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.*;
 import java.util.Locale;
 import java.util.concurrent.*;
 import java.util.logging.*;
@@ -91,6 +92,21 @@ public class ChromiumConfigTest extends ChromiumPanelTestBase {
             assertTrue("a matching folder is kept", stale.exists());
         } finally {
             BrowserPreferences.setChromiumDir(before);
+        }
+    }
+
+    @Test public void tempDirFilesBecomeWritableByTheOwnerOnly() throws Exception {
+        String before = System.getProperty("java.io.tmpdir");
+        File jx = tmp.newFolder("jxbrowser-chromium-" + JxBrowserVersionInfo.getChromiumVersion());
+        java.nio.file.Path f = Files.write(new File(jx, "chromium.bin").toPath(), new byte[1]);
+        Files.setPosixFilePermissions(f, PosixFilePermissions.fromString("r--r--r--"));
+        System.setProperty("java.io.tmpdir", tmp.getRoot().getPath());
+        try {
+            TempDirPermissionUtils.updatePermissions();
+            until("owner may write", () -> Files.getPosixFilePermissions(f).contains(PosixFilePermission.OWNER_WRITE));
+            assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(f)));
+        } finally {
+            System.setProperty("java.io.tmpdir", before);
         }
     }
 

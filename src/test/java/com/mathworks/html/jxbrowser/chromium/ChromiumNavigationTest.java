@@ -4,6 +4,9 @@ import static com.mathworks.html.jxbrowser.LegacyPanels.*;
 import static org.junit.Assert.*;
 
 import com.mathworks.html.*;
+import com.teamdev.jxbrowser.chromium.Browser;
+import com.teamdev.jxbrowser.chromium.events.FinishLoadingEvent;
+import com.teamdev.jxbrowser.chromium.swing.BrowserView;
 import java.io.File;
 import java.util.*;
 import java.util.concurrent.*;
@@ -21,6 +24,16 @@ public class ChromiumNavigationTest extends ChromiumPanelTestBase {
         panel.dispose();
         assertEquals("", panel.getHtmlText());
         assertFalse(panel.canGoBack());
+    }
+
+    @Test public void unparsableFinishedUrlKeepsTheBrowserTitle() throws Exception {
+        show("<title>named</title>");
+        Browser b = find(panel.getComponent(), BrowserView.class).getBrowser();
+        BrowserListeners listeners = new BrowserListeners();
+        BlockingQueue<PageChangedEvent> q = new LinkedBlockingQueue<>();
+        listeners.getPageChangedListener().addListener(q::add);
+        new TitleAndPageChangeAdapter(listeners, new LoadHtmlHandler(b)).onFinishLoadingFrame(new FinishLoadingEvent(b, 1, true, "http://"));
+        assertEquals("named", q.poll().getTitle());
     }
 
     @Test public void locationFromUrlPathAndLooseString() throws Exception {

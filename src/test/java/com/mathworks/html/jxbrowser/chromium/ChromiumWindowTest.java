@@ -75,6 +75,15 @@ public class ChromiumWindowTest extends ChromiumPanelTestBase {
         assertFalse("no longer active", await(panel::print));
     }
 
+    @Test public void lateDisposeRunsUnderTheBrowserLock() throws Exception {
+        Browser b = find(panel.getComponent(), com.teamdev.jxbrowser.chromium.swing.BrowserView.class).getBrowser();
+        BlockingQueue<Boolean> locked = new LinkedBlockingQueue<>();
+        b.addDisposeListener(e -> locked.add(Thread.holdsLock(b)));
+        Thread.sleep(1600);
+        panel.dispose();
+        assertEquals(Boolean.TRUE, locked.poll(5, TimeUnit.SECONDS));
+    }
+
     @Test public void saveAsWritesHtmlAndResourceFolder() throws Exception {
         show("<p>keep me</p>");
         File out = new File(tmp.getRoot(), "page.html");

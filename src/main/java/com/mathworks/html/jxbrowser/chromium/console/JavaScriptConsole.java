@@ -32,9 +32,10 @@ public enum JavaScriptConsole
     }
 
     public void onMessage(ConsoleEvent event) {
-        if ((this.fHandler != null) && (checkLevel(event.getLevel()))) {
+        JavaScriptConsoleHandler handler = this.fHandler;
+        if ((handler != null) && (checkLevel(event.getLevel()))) {
             String logString = getLogString(event);
-            this.fHandler.log(logString);
+            handler.log(logString);
         }
     }
 

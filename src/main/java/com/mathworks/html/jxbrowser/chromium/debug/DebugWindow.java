@@ -7,6 +7,9 @@ import com.teamdev.jxbrowser.chromium.events.TitleEvent;
 import com.teamdev.jxbrowser.chromium.events.TitleListener;
 import com.teamdev.jxbrowser.chromium.swing.BrowserView;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -26,6 +29,14 @@ class DebugWindow {
                 final BrowserView browserView = new BrowserView(debugBrowser);
                 frame.getContentPane().add(browserView);
 
+                // Closing the window disposes it and the debug browser it shows.
+                frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+                frame.addWindowListener(new WindowAdapter() {
+                    @Override
+                    public void windowClosed(final WindowEvent event) {
+                        debugBrowser.dispose();
+                    }
+                });
                 frame.setSize(1200, 900);
                 frame.setVisible(true);
                 // A placeholder title; the title listener replaces it once the DevTools page

@@ -37,6 +37,7 @@ class ChromiumExtractionDirectory extends ChromiumDirectory {
                 writeLockFile(lockFile);
                 return this;
             } catch (IOException error) {
+                lockFile.delete();
                 return TempDirChromiumDirectory.getInstance();
             }
         }else if (lockFile.exists()) {
