@@ -48,7 +48,7 @@ class BrowserBuilder {
         // 800 ms of waiting.
         int tries = 5;
         while (--tries >= 0) {
-            Browser browser = createBrowser(false);
+            Browser browser = createBrowser(tries == 0);
             if (browser != null)
                 return browser;
             if (tries > 0) {
@@ -75,7 +75,7 @@ class BrowserBuilder {
 
             return browser;
         } catch (Throwable t) {
-            // Only reached with reportFailure true, which createBrowser() never passes, so retries
+            // createBrowser() passes reportFailure only for its last attempt, so earlier retries
             // stay silent.
             if (reportFailure && !assertionsOff) {
                 throw new AssertionError(displayFailure(t));

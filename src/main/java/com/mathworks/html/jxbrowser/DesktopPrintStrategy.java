@@ -64,7 +64,7 @@ public class DesktopPrintStrategy implements PrintStrategy {
         }
 
         public void visitWebUrl(final WebUrl webUrl) {
-            // When online printing is off, the success listener is never called for web urls.
+            // When online printing is off, web urls fail at once.
             if (fPrintOnlinePages) {
                 // Saves the page content to a local file and prints that file.
                 CommonBrowserRunnable commonBrowserRunnable = new CommonBrowserRunnable() {
@@ -76,6 +76,8 @@ public class DesktopPrintStrategy implements PrintStrategy {
                     }
                 };
                 iPanel.getBrowser().invokeLater(commonBrowserRunnable);
+            } else {
+                iSuccessListener.dataRetrieved(false);
             }
         }
 

@@ -150,6 +150,10 @@ public class FocusTracker implements FocusListener, PropertyChangeListener, Ance
     }
 
     private void handleNativeFocusGained() {
+        if (fNativeFocusListenersInstalled) {
+            return;
+        }
+
         final KeyboardFocusManager keyboardFocusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 
         // Listen for focus owner changes to detect when focus leaves the browser.

@@ -65,7 +65,7 @@ public class IEFindInPage implements HtmlFindInPage {
 
         // The regexp is case-insensitive and used only to test whether the current selection
         // already holds the text. If it does, the search starts just past it.
-        return "/" + text.replaceAll("([\\.\\*\\+\\?\\|\\(\\)\\[\\]\\s+\\/\\\\])", "\\\\$1") + "/i";
+        return "/" + text.replaceAll("([\\.\\*\\+\\?\\|\\(\\)\\[\\]\\{\\}\\$\\^\\s+\\/\\\\])", "\\\\$1") + "/i";
     }
 
     private static int getFindOptions(Collection<FindOption> options) {
@@ -104,6 +104,10 @@ public class IEFindInPage implements HtmlFindInPage {
         + "    var found = range.findText(text, direction, flags);\n"
         + "    if (!found && !wraparoundFlag) {\n"
         + "return false;\n"
+        + "    }\n"
+        + "    if (!found) {\n"
+        + "        range = document.body.createTextRange();\n"
+        + "        found = range.findText(text, direction, flags);\n"
         + "    }\n"
         + "    for (var i = 0; i < 20 && found; i++) {\n"
         + "        try {\n"

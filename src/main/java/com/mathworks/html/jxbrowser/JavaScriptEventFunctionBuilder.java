@@ -43,10 +43,8 @@ class JavaScriptEventFunctionBuilder extends BrowserTypeCallable<String> {
     }
 
     private static String convertEventTypeForIE(final String eventName) {
-        // Only mouseup and mousedown get the "on" prefix; all other event names are kept as given.
-        return (eventName.equalsIgnoreCase("mouseup") || eventName.equalsIgnoreCase("mousedown"))
-            ? "on" + eventName
-            : eventName;
+        // attachEvent takes the handler name, so every event name gets the "on" prefix.
+        return "on" + eventName;
     }
 
     /**

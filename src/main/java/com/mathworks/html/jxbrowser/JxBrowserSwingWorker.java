@@ -29,13 +29,16 @@ class JxBrowserSwingWorker<T> extends SwingWorker<T, Object>
     {
         if (fListener != null)
         {
+            T result = null;
             try
             {
-                fListener.dataRetrieved(get());
+                result = get();
             }
             catch (Exception e)
             {
+                // A failed or cancelled task gives the listener null.
             }
+            fListener.dataRetrieved(result);
         }
     }
 }

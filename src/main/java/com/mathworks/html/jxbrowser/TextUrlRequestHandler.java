@@ -44,9 +44,12 @@ public class TextUrlRequestHandler extends CustomProtocolRequestHandler {
     private Url getCachedStreamingTextUrl(String content) {
         Matcher matcher = TEXT_INDEX_PATTERN.matcher(content);
         if (matcher.find()) {
-            // A digit run too long for an int makes parseInt throw NumberFormatException.
-            int index = Integer.parseInt(matcher.group(1));
-            return fUrlManager.getUrlForIndex(index);
+            // A digit run too long for an int is no index, so it is shown as literal text.
+            try {
+                return fUrlManager.getUrlForIndex(Integer.parseInt(matcher.group(1)));
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
         return null;
     }

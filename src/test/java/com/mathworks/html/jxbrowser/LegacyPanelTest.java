@@ -164,6 +164,7 @@ public class LegacyPanelTest extends LegacyPanels {
         assertEquals("", LegacyPanels.<String>await(p::getSelectedText));
         assertTrue(LegacyPanels.<Boolean>await(l -> p.findInPage("alpha beta", EnumSet.noneOf(FindOption.class), l)));
         assertEquals("alpha beta", LegacyPanels.<String>await(p::getSelectedText));
+        assertEquals("document.body.attachEvent('onclick',f);", new JavaScriptEventFunctionBuilder("document.body", "click", "f").handleIEBrowser());
     }
 
     @Test
@@ -196,6 +197,11 @@ public class LegacyPanelTest extends LegacyPanels {
         }
         assertEquals("JxBrowser_3_Mozilla15", p15.getId().getUniqueId());
         assertTrue(find(p15, "catalog", FindOption.WHOLE_WORDS));
+        // IE: no match after the selected one, so wrapping searches the whole body again.
+        JxBrowserPanel ie = engine(showing("IE", "<script>function r(f) { return {text: 'cat', collapse: function() {}, findText: function() { return f; },"
+                + " select: function() {}, scrollIntoView: function() {}}; } document.selection = {createRange: function() { return r(false); }};"
+                + " document.body = {createTextRange: function() { return r(true); }};</script>"));
+        assertTrue(LegacyPanels.<Boolean>await(l -> new IEFindInPage(ie).find("cat", EnumSet.of(FindOption.WRAP_AROUND), l)));
     }
 
     private static boolean find(HtmlPanel p, String text, FindOption... options) throws InterruptedException {

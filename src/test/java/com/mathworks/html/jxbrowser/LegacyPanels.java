@@ -61,6 +61,13 @@ public abstract class LegacyPanels {
         return p;
     }
 
+    /** The engine panel behind an HtmlPanel on the default engine. */
+    static JxBrowserPanel engine(HtmlPanel p) throws ReflectiveOperationException {
+        java.lang.reflect.Field support = HtmlPanel.class.getDeclaredField("fSupport");
+        support.setAccessible(true);
+        return (JxBrowserPanel) support.get(p);
+    }
+
     static File file(String name, String content) throws IOException {
         File f = new File(DIR, name);
         f.getParentFile().mkdirs();

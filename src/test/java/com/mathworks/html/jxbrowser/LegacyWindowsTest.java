@@ -9,7 +9,9 @@ import com.teamdev.jxbrowser.BrowserServices;
 import java.awt.*;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
@@ -52,11 +54,13 @@ public class LegacyWindowsTest extends LegacyPanels {
         SystemBrowserLauncher.setDefaultStrategy((url, l) -> { launched.add(url); l.dataRetrieved(true); });
         try {
             HtmlPanel p = panel();
+            JxBrowserPanel jp = engine(p);
             assertTrue(p.isPrintingSupported());
             BlockingQueue<PageChangedEvent> q = pages(p);
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/doc.html";
             p.setCurrentLocation(url);
             next(q);
+            assertFalse(LegacyPanels.<Boolean>await(l -> new DesktopPrintStrategy(false).print(jp, l)));
             Boolean printed = print(p, JOptionPane.YES_OPTION);
             String saved = new String(Files.readAllBytes(new File(HtmlPanel.getResourceDirectory(), "browserprint.html").toPath()), StandardCharsets.UTF_8);
             assertTrue(saved, saved.contains("web body") && saved.contains(url));
@@ -91,6 +95,22 @@ public class LegacyWindowsTest extends LegacyPanels {
         Object[] r = done.poll();
         assertNotNull("print not answered", r);
         return (Boolean) r[0];
+    }
+
+    @Test
+    public void focusTrackerRemovesNativeFocusListenersAfterTwoNativeVisits() throws Exception {
+        JxBrowserSwingComponent c = find(panel().getComponent(), JxBrowserSwingComponent.class);
+        FocusTracker t = new FocusTracker(c);
+        FocusEvent toNative = new FocusEvent(c, FocusEvent.FOCUS_LOST, false, null);
+        t.focusGained(null);
+        t.focusLost(toNative);
+        t.focusGained(null);
+        t.focusLost(toNative);
+        KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        t.propertyChange(new PropertyChangeEvent(kfm, "focusOwner", c, new JButton()));
+        assertFalse(t.hasFocus());
+        assertFalse(Arrays.asList(kfm.getPropertyChangeListeners("focusOwner")).contains(t));
+        assertFalse(Arrays.asList(c.getAncestorListeners()).contains(t));
     }
 
     @Test
