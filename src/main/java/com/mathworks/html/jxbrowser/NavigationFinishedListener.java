@@ -77,7 +77,7 @@ public class NavigationFinishedListener extends NavigationAdapter {
         public void dataRetrieved(final String title) {
             String displayTitle = title;
             if (title == null || title.length() == 0 || getStreamingTextIndexFromUrl(title) >= 0) {
-                displayTitle = iNewUrl.toString();
+                displayTitle = iNewUrl == null ? "" : iNewUrl.toString();
             }
             sendPageChange(displayTitle, iNewUrl, iOldUrl);
         }

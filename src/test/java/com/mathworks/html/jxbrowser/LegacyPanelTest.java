@@ -6,7 +6,9 @@ import com.mathworks.html.*;
 
 import java.io.File;
 import java.util.*;
+import com.teamdev.jxbrowser.events.NavigationFinishedEvent;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import javax.swing.*;
 
 import org.junit.Test;
@@ -140,6 +142,12 @@ public class LegacyPanelTest extends LegacyPanels {
         PageChangedEvent e = next(q);
         assertTrue(e.getNewUrl().toString().matches("text:(//)?\\d+"));
         assertEquals(e.getNewUrl().toString(), e.getTitle());
+        BlockingQueue<PageChangedEvent> unparsed = new LinkedBlockingQueue<>();
+        new NavigationFinishedListener(engine(p).getBrowser(), new com.mathworks.html.StreamingTextUrlManager() {
+            public int getIndexFromUrl(Url url) { return -1; }
+            public Url getUrlForIndex(int index) { return null; }
+        }, unparsed::add).navigationFinished(new NavigationFinishedEvent(null, "http://", false));
+        assertEquals("", next(unparsed).getTitle());
         p.setCurrentLocation(file("j12/notes.txt", "<title>ignored</title>plain").getPath());
         e = next(q);
         assertEquals("notes.txt", e.getTitle());
