@@ -67,10 +67,15 @@ public class BrowserQueue {
         }
         /**
          * The running head item stays in the list so completed() can still remove it; dropped
-         * items are never marked finished, so anyone waiting on one of them stays blocked.
+         * items are marked finished, so anyone waiting on one of them is released.
          */
         private synchronized RunnableQueueItem clearAllButCurrentItem() {
             RunnableQueueItem currentItem = getCurrentItem();
+            for (RunnableQueueItem item : iRunnables) {
+                if (item != currentItem) {
+                    markItemAsFinished(item);
+                }
+            }
             iRunnables.clear();
             if (currentItem != null) {
                 iRunnables.add(currentItem);
@@ -78,22 +83,29 @@ public class BrowserQueue {
             return currentItem;
         }
         /**
-         * Blocks until the current item finishes. The interrupt is sent only afterwards, to
-         * whatever worker thread is then recorded, which may be null if the queue has drained.
+         * Blocks until the current item finishes, unless called by that item on the worker thread.
+         * The interrupt is sent only afterwards, to whatever worker thread is then recorded, which
+         * may be null if the queue has drained.
          */
         private void clear() {
-            waitForItem(clearAllButCurrentItem());
-            if (iCurrentThread != null) {
-                iCurrentThread.interrupt();
+            RunnableQueueItem currentItem = clearAllButCurrentItem();
+            if (isBrowserThread()) {
+                return;
+            }
+            waitForItem(currentItem);
+            Thread currentThread = getCurrentThread();
+            if (currentThread != null) {
+                currentThread.interrupt();
             }
         }
         /**
          * Waits only for the item that is last at the time of the call; items added later are not
-         * waited for.
+         * waited for. On the worker thread it does not wait, since later items run only after the
+         * calling item returns.
          */
         private void flush() {
             RunnableQueueItem lastItem = getLastItem();
-            if (lastItem != null) {
+            if (lastItem != null && !isBrowserThread()) {
                 waitForItem(lastItem);
             }
         }
@@ -107,8 +119,8 @@ public class BrowserQueue {
     }
 
     /**
-     * An interrupt ends the wait early without restoring the interrupt flag, so the item may still
-     * be unfinished when this returns.
+     * An interrupt ends the wait early and sets the interrupt flag again, so the item may still be
+     * unfinished when this returns.
      */
     private static void waitForItem(final RunnableQueueItem currentItem) {
         if (currentItem != null) {
@@ -120,7 +132,8 @@ public class BrowserQueue {
                 }
             }
             catch (InterruptedException e) {
-                // An interruption simply ends the wait.
+                // An interruption ends the wait; the flag is kept for the caller.
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -219,16 +232,17 @@ public class BrowserQueue {
 
     /**
      * Clears all waiting delegates. The current item in the queue will be finished, but all others will be removed.
-     * This method will block until the current item in the queue is finished.
+     * This method will block until the current item in the queue is finished, unless called from that item.
      */
-    public static synchronized void clearQueue() {
+    public static void clearQueue() {
         QUEUE.clear();
     }
 
     /**
      * Flushes the queue. This method will wait until the most recently added entry in the queue is finished, if one is currently open.
+     * Called from the browser thread, it returns at once.
      */
-    public static synchronized void flushQueue() {
+    public static void flushQueue() {
         QUEUE.flush();
     }
 

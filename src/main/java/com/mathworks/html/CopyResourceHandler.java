@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,10 +33,10 @@ public class CopyResourceHandler implements ResourceReferenceHandler {
         // The pattern only looks inside a tag's attributes, and group 1 holds the whole
         // "name=value" text that matched.
         final StringBuilder builder = new StringBuilder("<\\w+[^>]*\\s+(");
-        // src="(foo.js)"
-        builder.append("src=[\"']?([^\"']+)[\"']?");
+        // src="(foo.js)", src='(foo.js)' or src=(foo.js)
+        builder.append("src=(\"[^\"]+\"|'[^']+'|[^\"'\\s>]+)");
         // foo="(bar.png)" e.g. href="foo.jpg" but not href="/"
-        builder.append("|\\S+=[\"']?\\S+\\.(");
+        builder.append("|\\S+=[\"']?[^\"'\\s>]+\\.(");
         for (String resourceType : RESOURCE_TYPES) {
             builder.append(resourceType).append('|');
         }
@@ -48,10 +49,15 @@ public class CopyResourceHandler implements ResourceReferenceHandler {
 
     private final ResourceCopyStrategy fCopyStrategy;
     /**
-     * Keys are references exactly as written in the source, values are the resolved locations;
-     * keeping one entry per key means a resource named twice is fetched once.
+     * Keys are references exactly as written in the source, in the order they appear, values are
+     * the resolved locations; keeping one entry per key means a resource named twice is fetched once.
      */
-    private final Map<String, String> fResourcesToCopy = new HashMap<String, String>();
+    private final Map<String, String> fResourcesToCopy = new LinkedHashMap<String, String>();
+    /**
+     * Local file names by resolved location. A name already taken by another location gets a
+     * number in front, so no copy overwrites another.
+     */
+    private final Map<String, String> fLocalFileNames = new HashMap<String, String>();
     private final File fFileToSave;
     /**
      * Stays null until resources are found; modifyReferencesInSource and getLocalFileForResource
@@ -116,7 +122,7 @@ public class CopyResourceHandler implements ResourceReferenceHandler {
         while (resourceMatcher.find()) {
             // Strips the attribute name and one pair of matching quotes, so 'src="foo.png"'
             // becomes 'foo.png'; an unmatched quote stays in place.
-            final String resourceRef = resourceMatcher.group(1).replaceFirst("^\\S+=([\"']?)(.*?)\\1$", "$2");
+            final String resourceRef = resourceMatcher.group(1).replaceFirst("^\\S+?=([\"']?)(.*?)\\1$", "$2");
 
             if (!fResourcesToCopy.containsKey(resourceRef)) {
                 final String resolvedResourceRef = resolver.resolveResource(resourceRef);
@@ -154,10 +160,11 @@ public class CopyResourceHandler implements ResourceReferenceHandler {
             resourceDirName = EncodingUtils.encodeUrl(resourceDirName);
         }
         for (Map.Entry<String, String> resourceEntry : fResourcesToCopy.entrySet()) {
-            final String localResourceRef = resourceEntry.getValue().replaceFirst("^.*/([^/]+)", resourceDirName + "/$1");
-            // Plain text replace of every occurrence, including text outside attributes and
-            // references that contain another reference as a substring.
-            processedSource = processedSource.replace(resourceEntry.getKey(), localResourceRef);
+            final String localResourceRef = resourceDirName + "/" + getLocalFileName(resourceEntry.getValue());
+            // Only a whole attribute value is replaced, so page text and longer references that
+            // contain this one are left alone.
+            processedSource = processedSource.replaceAll("(=[\"']?)" + Pattern.quote(resourceEntry.getKey()) + "(?=[\"'\\s>])",
+                    "$1" + Matcher.quoteReplacement(localResourceRef));
         }
 
         return processedSource;
@@ -186,28 +193,38 @@ public class CopyResourceHandler implements ResourceReferenceHandler {
      */
     private void copyResource(String resourceLocation) throws IOException {
         final File saveTo = getLocalFileForResource(resourceLocation);
-        // The streams are opened before the try, so if opening the output fails, the input is not
-        // closed here.
-        final InputStream input = fCopyStrategy.getInputStreamForResource(resourceLocation);
-        final OutputStream output = new BufferedOutputStream(fCopyStrategy.getOutputStreamForFile(saveTo));
-
-        try {
+        // The input is closed even when opening the output fails.
+        try (InputStream input = fCopyStrategy.getInputStreamForResource(resourceLocation);
+             OutputStream output = new BufferedOutputStream(fCopyStrategy.getOutputStreamForFile(saveTo))) {
             int inputByte;
             // Copies one byte at a time; only the output side is buffered.
             while ((inputByte = input.read()) >= 0) {
                 output.write(inputByte);
             }
         }
-        finally {
-            input.close();
-            output.close();
-        }
     }
 
-    private File getLocalFileForResource(String resourceLocation) {
-        final int filenameIndex = resourceLocation.lastIndexOf('/');
-        // A location with no '/' is used as the file name just as it is.
-        return filenameIndex >= 0 ? new File(fResourceDir, resourceLocation.substring(filenameIndex + 1)) : new File(fResourceDir, resourceLocation);
+    private File getLocalFileForResource(String resourceLocation) throws IOException {
+        final File localFile = new File(fResourceDir, getLocalFileName(resourceLocation));
+        // The file must sit directly inside the resource folder; a name such as ".." would not.
+        if (!fResourceDir.getCanonicalFile().equals(localFile.getCanonicalFile().getParentFile())) {
+            throw new IOException("Not inside " + fResourceDir + ": " + resourceLocation);
+        }
+        return localFile;
+    }
+
+    private String getLocalFileName(String resourceLocation) {
+        String fileName = fLocalFileNames.get(resourceLocation);
+        if (fileName == null) {
+            // The last path part, after either kind of slash; a location with neither is used as it is.
+            final String lastPart = resourceLocation.substring(Math.max(resourceLocation.lastIndexOf('/'), resourceLocation.lastIndexOf('\\')) + 1);
+            fileName = lastPart;
+            for (int i = 1; fLocalFileNames.containsValue(fileName); i++) {
+                fileName = i + "_" + lastPart;
+            }
+            fLocalFileNames.put(resourceLocation, fileName);
+        }
+        return fileName;
     }
         
     private static class DefaultCopyStrategy implements ResourceCopyStrategy {
@@ -222,7 +239,7 @@ public class CopyResourceHandler implements ResourceReferenceHandler {
         @Override
         public void createResourceDir(File resourceDir) {
             // The parent must already exist and be writable; mkdirs failing is ignored.
-            if (!resourceDir.exists() && resourceDir.getParentFile().canWrite()) {
+            if (!resourceDir.exists() && resourceDir.getAbsoluteFile().getParentFile().canWrite()) {
                 resourceDir.mkdirs();
             }
         }
@@ -317,9 +334,7 @@ public class CopyResourceHandler implements ResourceReferenceHandler {
          * should be resolved against the base URL.
          */
         public String resolveResource(String resourceRef) {
-            // The prefix check also treats a relative name that starts with "http", such as
-            // "httpdocs/x.png", as an absolute URL.
-            if (resourceRef.startsWith("http") || resourceRef.startsWith("file:")) {
+            if (resourceRef.startsWith("http:") || resourceRef.startsWith("https:") || resourceRef.startsWith("file:")) {
                 return resourceRef; //resourceRef is a complete URL
             }
             else if (resourceRef.startsWith("/")) {

@@ -17,6 +17,7 @@ public class DefaultViewSourceHandler implements BasicHtmlActions.ViewSourceHand
         final JFrame frame = new JFrame();
         frame.setTitle(title);
         frame.getContentPane().add(scrollPane);
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         frame.setSize(800, 600);
         frame.setVisible(true);
     }

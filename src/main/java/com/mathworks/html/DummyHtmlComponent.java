@@ -4,9 +4,9 @@ import java.awt.Component;
 import java.io.File;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,7 +38,7 @@ public class DummyHtmlComponent implements HtmlComponent {
     private final JTextComponent fTextComponent;
     private final Component fComponent;
     private HtmlActions fActions;
-    private final List<PageChangedListener> fPageChangedListeners = new LinkedList<>();
+    private final List<PageChangedListener> fPageChangedListeners = new CopyOnWriteArrayList<>();
     private Url fLastUrl;
 
 
@@ -185,9 +185,11 @@ public class DummyHtmlComponent implements HtmlComponent {
 
     @Override
     public void setCurrentLocation(String uri) {
-        // The result is used without a null check, so an unparseable string fails in the overload
-        // below.
-        setCurrentLocation(Url.parseSilently(uri));
+        // A string that cannot be parsed is ignored.
+        Url url = Url.parseSilently(uri);
+        if (url != null) {
+            setCurrentLocation(url);
+        }
     }
 
     @Override

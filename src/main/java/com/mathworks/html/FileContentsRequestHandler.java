@@ -48,7 +48,7 @@ public class FileContentsRequestHandler extends CustomProtocolRequestHandler
             }
             else
             {
-                String escaped = contents.replaceAll("[\"\\\\]", "\\\\$0");
+                String escaped = contents.replaceAll("[\"\\\\]", "\\\\$0").replace("\r", "\\r").replace("\n", "\\n");
                 return String.format("%s(\"%s\")", callback, escaped);
 
             }
@@ -159,12 +159,13 @@ public class FileContentsRequestHandler extends CustomProtocolRequestHandler
     private static String readInputStream(InputStream inputStream, String charset) throws IOException
     {
         StringBuilder builder = new StringBuilder();
-        String line;
+        char[] buffer = new char[8192];
+        int count;
         try (BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, charset)))
         {
-            while ((line = br.readLine()) != null)
+            while ((count = br.read(buffer)) >= 0)
             {
-                builder.append(line);
+                builder.append(buffer, 0, count);
             }
         }
         return builder.toString();

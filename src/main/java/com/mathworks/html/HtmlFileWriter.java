@@ -45,29 +45,23 @@ public class HtmlFileWriter {
         }
     }
 
-    public void saveFile() {
+    public void saveFile() throws IOException {
         // References are rewritten before the file is written, using the page's original location.
         String updatedHtml = fResourceHandler.handleReferences(fHtmlText, fUrl);
         writeNewFile(updatedHtml);
     }
 
-    protected void writeNewFile(String htmlText) {
+    protected void writeNewFile(String htmlText) throws IOException {
         Writer out = null;
         try {
             // Uses the platform default charset, which may differ from the charset the page
             // declares.
             out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fFileToSave)));
-            // Write failures are dropped, so the caller cannot tell whether the file was saved.
+            // Write failures reach the caller, so it can tell whether the file was saved.
             out.write(htmlText);
-        } catch (IOException e) {
-            /* Do nothing */
         } finally {
-            try {
-                // Closing flushes the buffered writer; without it the data could be lost.
-                if (out != null) out.close();
-            } catch (IOException e) {
-                /* Do nothing */
-            }
+            // Closing flushes the buffered writer; without it the data could be lost.
+            if (out != null) out.close();
         }
     }
 }

@@ -1,7 +1,11 @@
 package com.mathworks.html;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * ProxySettings allows you to programmatically configure the settings
@@ -15,10 +19,13 @@ public class ProxySettings
     }
 
     /**
-     * This is a plain HashSet. Registration is not synchronized, and the set is iterated on other
-     * threads in notifyListeners.
+     * Registration is not synchronized, and the set is iterated on another thread in
+     * notifyListeners, so iteration works on a snapshot.
      */
-    private static final Set<ProxySettingsListener> LISTENERS = new HashSet<ProxySettingsListener>();
+    private static final Set<ProxySettingsListener> LISTENERS = new CopyOnWriteArraySet<ProxySettingsListener>();
+    /** Runs notifications one at a time, in the order of the changes; its thread ends when idle. */
+    private static final ExecutorService NOTIFIER =
+            new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private static ProxyAuthenticationFailureHandler sFailureHandler = null;
 
     static {
@@ -118,8 +125,8 @@ public class ProxySettings
     }
 
     /**
-     * Each notification runs on a new thread. The caller does not wait for it, and the order
-     * between successive changes is not guaranteed.
+     * Notifications run on another thread, in the order of the changes. The caller does not wait
+     * for them.
      */
     private static void notifyListeners( final ProxySettings settings )
     {
@@ -134,8 +141,7 @@ public class ProxySettings
                         }
                     }
                 };
-        final Thread thread = new Thread( runnable );
-        thread.start();
+        NOTIFIER.execute( runnable );
     }
 
     /**

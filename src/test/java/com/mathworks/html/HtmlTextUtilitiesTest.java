@@ -205,17 +205,26 @@ public class HtmlTextUtilitiesTest {
         write("site/img.png", "PNG", LATIN1);
         write("site/style.css", "CSS", LATIN1);
         write("site/sub/b.gif", "GIF", LATIN1);
+        write("site/b.gif", "GIF2", LATIN1);
         String html = "<html><head><link href=\"style.css\" rel=\"stylesheet\"></head>"
-                + "<body><img src=\"img.png\"><img src=\"gone.gif\"><img src='sub/b.gif'><a href=\"other.html\">o</a></body></html>";
+                + "<body><img src=\"img.png\"><img src=\"gone.gif\"><img src='sub/b.gif'><img src=b.gif alt=\"b\">img.png"
+                + "<a href=\"other.html\">o</a></body></html>";
         File saved = new File(fTemp.newFolder("out"), "saved.html");
         new HtmlFileWriter(saved, html, new FileUrl(page).toString(), true).saveFile();
         String result = read(saved, Charset.defaultCharset());
         assertEquals(html.replace("\"style.css", "\"saved_files/style.css").replace("\"img.png", "\"saved_files/img.png")
-                .replace("\"gone.gif", "\"saved_files/gone.gif").replace("'sub/b.gif", "'saved_files/b.gif"), result);
+                .replace("\"gone.gif", "\"saved_files/gone.gif").replace("'sub/b.gif", "'saved_files/b.gif")
+                .replace("=b.gif", "=saved_files/1_b.gif"), result);
         File resources = new File(saved.getParentFile(), "saved_files");
         assertEquals("PNG", read(new File(resources, "img.png"), LATIN1));
         assertEquals("CSS", read(new File(resources, "style.css"), LATIN1));
         assertEquals("GIF", read(new File(resources, "b.gif"), LATIN1));
+        assertEquals("GIF2", read(new File(resources, "1_b.gif"), LATIN1));
+        try {
+            new HtmlFileWriter(new File(resources, "no/such.html"), "<p>x</p>", "http://x.com/", false).saveFile();
+            fail();
+        } catch (IOException expected) {
+        }
 
         fServed.put("/img/a.png", "WEBPNG".getBytes(LATIN1));
         String root = serve();

@@ -11,6 +11,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 
@@ -63,6 +64,30 @@ public class QueueAndProxyTest {
         assertFalse(log.contains("cleared"));
     }
 
+    @Test(timeout = 10000)
+    public void clearAndFlushFromAQueuedItemReleaseEveryone() throws Exception {
+        final CountDownLatch go = new CountDownLatch(1);
+        final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+        BrowserQueue.invokeLater(() -> {
+            try {
+                go.await();
+            } catch (InterruptedException ignored) {
+            }
+            BrowserQueue.flushQueue();
+            BrowserQueue.clearQueue();
+            log.add("first");
+        });
+        Thread waiter = new Thread(() -> BrowserQueue.invokeAndWait(() -> log.add("dropped")));
+        waiter.start();
+        while (waiter.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        go.countDown();
+        BrowserQueue.flushQueue();
+        waiter.join();
+        assertEquals(Arrays.asList("first"), log);
+    }
+
     @Test
     public void proxySettingsNotifyListenersOnAnotherThread() throws Exception {
         final BlockingQueue<Object[]> changes = new LinkedBlockingQueue<Object[]>();
@@ -91,5 +116,17 @@ public class QueueAndProxyTest {
         ProxySettings.clearProxySettings();
         assertNull(ProxySettings.getCurrentSettings());
         assertEquals("none", changes.poll(5, TimeUnit.SECONDS)[0]);
+
+        final BlockingQueue<String> hosts = new LinkedBlockingQueue<String>();
+        ProxySettings.addProxyListener(s -> {
+            if (s != null && s.getHost().equals("slow")) {
+                LockSupport.parkNanos(300000000L);
+            }
+            hosts.add(s == null ? "none" : s.getHost());
+        });
+        ProxySettings.configureProxy("slow", 1, null, null);
+        ProxySettings.clearProxySettings();
+        assertEquals("slow", hosts.poll(5, TimeUnit.SECONDS));
+        assertEquals("none", hosts.poll(5, TimeUnit.SECONDS));
     }
 }

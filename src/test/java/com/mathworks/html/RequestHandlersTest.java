@@ -145,11 +145,11 @@ public class RequestHandlersTest {
         String textPath = URLEncoder.encode(text.getPath(), "UTF-8");
 
         assertTrue(handler.handleRequest(request("getdata:file?path=" + textPath + "&callback=cb")));
-        assertEquals("cb(\"say \\\"hi\\\" back\\\\slash\")", component.next());
+        assertEquals("cb(\"say \\\"hi\\\"\\n back\\\\slash\")", component.next());
         assertTrue(handler.handleRequest(request("getdata:file?path=" + json.getPath() + "&callback=cb&format=JSON&charset=ISO-8859-1")));
         assertEquals("cb({\"a\": \"\u00e9\"})", component.next());
         assertTrue(handler.handleRequest(request("getdata:url?url=" + URLEncoder.encode(new FileUrl(text).toString(), "UTF-8") + "&callback=u")));
-        assertEquals("u(\"say \\\"hi\\\" back\\\\slash\")", component.next());
+        assertEquals("u(\"say \\\"hi\\\"\\n back\\\\slash\")", component.next());
         assertTrue(handler.handleRequest(request("getdata:file?path=/no/such/file&callback=cb&errorcallback=err")));
         assertEquals("err()", component.next());
         assertTrue(handler.handleRequest(request("getdata:file?path=" + textPath + "&callback=cb&charset=no-such&errorcallback=bad")));

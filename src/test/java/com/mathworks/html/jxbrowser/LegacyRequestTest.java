@@ -104,7 +104,7 @@ public class LegacyRequestTest extends LegacyPanels {
         HtmlPanel p = showing("G", "<script>var got = null; function store(s) { got = s; }</script>");
         File data = file("j29/data.txt", "line \"one\"\nline two");
         p.setCurrentLocation("getdata:file?path=" + data.getPath() + "&callback=store");
-        until("callback", () -> "line \"one\"line two".equals(script(p, "got")));
+        until("callback", () -> "line \"one\"\nline two".equals(script(p, "got")));
         assertEquals("G", p.getTitle());
     }
 

@@ -173,7 +173,7 @@ public class ChromiumNavigationTest extends ChromiumPanelTestBase {
         show("<script>var got = null; function cb(s) { got = s; }</script>");
         panel.setCurrentLocation("getdata:file?path=" + data.getAbsolutePath() + "&callback=cb");
         until("callback", () -> js("got") != null);
-        assertEquals("line \"one\"line two", js("got"));
+        assertEquals("line \"one\"\nline two", js("got"));
     }
 
     @Test public void pdfLinksGoToTheFileOpener() throws Exception {
