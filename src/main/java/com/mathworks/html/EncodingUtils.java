@@ -38,6 +38,11 @@ public class EncodingUtils
 
         try
         {
+            // The anchor keeps its '#' and is encoded like a path.
+            final int hashIndex = url.indexOf('#');
+            if (hashIndex > -1)
+                return encodeUrl(url.substring(0, hashIndex), encodeFormat) + '#' + encodeBaseUrl(url.substring(hashIndex + 1), encodeFormat);
+
             final int questionIndex = url.indexOf('?');
             if (questionIndex > -1)
             {
@@ -127,12 +132,13 @@ public class EncodingUtils
     {
         final StringBuilder buf = new StringBuilder();
 
-        for (int i = 0; i < url.length(); ++i)
+        // Steps a whole code point, so a surrogate pair is encoded as one character.
+        for (int i = 0; i < url.length(); i += Character.charCount(url.codePointAt(i)))
         {
             final char c = url.charAt(i);
 
             if (requiresEncoding(c, encodeSlashes))
-                buf.append(encodeCharacter(c, encodeFormat));
+                buf.append(encodeCharacter(url.substring(i, i + Character.charCount(url.codePointAt(i))), encodeFormat));
             else
                 buf.append(c);
         }
@@ -163,10 +169,10 @@ public class EncodingUtils
         }
     } 
     
-    private static String encodeCharacter(final char c, final String encodeFormat) throws UnsupportedEncodingException
+    private static String encodeCharacter(final String c, final String encodeFormat) throws UnsupportedEncodingException
     {
         final StringBuilder bytes = new StringBuilder();
-        byte[] byteArray = String.valueOf(c).getBytes(encodeFormat);
+        byte[] byteArray = c.getBytes(encodeFormat);
 
         for (byte b : byteArray)
         {
@@ -187,9 +193,9 @@ public class EncodingUtils
     {
         final StringBuilder bytes = new StringBuilder();
         
-        for (int i = 0; i < str.length(); ++i)
+        for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i)))
         {
-            bytes.append(encodeCharacter(str.charAt(i), encodeFormat));
+            bytes.append(encodeCharacter(str.substring(i, i + Character.charCount(str.codePointAt(i))), encodeFormat));
         }
         
         return bytes.toString();
@@ -290,7 +296,7 @@ public class EncodingUtils
 
     private static final Pattern QUERYSTRING_ENCODE_PATTERN = Pattern.compile("[^&=]+");
     
-    static String encodeQueryString(String query, String encodeFormat)
+    static String encodeQueryString(String query, String encodeFormat) throws UnsupportedEncodingException
     {
         try
         {
@@ -305,11 +311,11 @@ public class EncodingUtils
         }
         catch (UnsupportedEncodingException e)
         {
-            return query;
+            throw e;
         }
     }
 
-    static String decodeQueryString(String query, String decodeFormat)
+    static String decodeQueryString(String query, String decodeFormat) throws UnsupportedEncodingException
     {
         try
         {
@@ -324,7 +330,7 @@ public class EncodingUtils
         }
         catch (UnsupportedEncodingException e)
         {
-            return query;
+            throw e;
         }
     }
 

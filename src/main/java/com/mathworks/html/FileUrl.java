@@ -3,6 +3,7 @@ package com.mathworks.html;
 import java.io.File;
 import java.io.FileFilter;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Collections;
@@ -39,11 +40,13 @@ public class FileUrl extends CloneableUrl<FileUrl>
         }
         try
         {
-            return new File(url.toURI());
+            // The query and anchor become the Url's parameters and target; File(URI) rejects them.
+            final URI uri = url.toURI();
+            return new File(new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, null));
         }
         catch (URISyntaxException e)
         {
-            return new File(url.getFile());
+            return new File(url.getPath());
         }
     }
 

@@ -34,10 +34,14 @@ public class TextUrlRequestHandler extends CustomProtocolRequestHandler {
     private Url getCachedStreamingTextUrl(final String commandUrl) {
         final Matcher matcher = TextUrlRequestHandler.TEXT_INDEX_PATTERN.matcher(commandUrl);
         if (matcher.find()) {
-            // The pattern allows only digits, so parsing cannot hit a format error. A long digit
-            // string can still overflow int and throw NumberFormatException.
-            final int index = Integer.parseInt(matcher.group(1));
-            return fUrlManager.getUrlForIndex(index);
+            // The pattern allows only digits, so parsing fails only when a long digit string
+            // overflows int; no index is that large.
+            try {
+                final int index = Integer.parseInt(matcher.group(1));
+                return fUrlManager.getUrlForIndex(index);
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
         return null;
     }

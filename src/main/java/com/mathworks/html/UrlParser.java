@@ -12,7 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class UrlParser {
-    private static final Pattern ENTITY_PATTERN = Pattern.compile("&#(x?)(\\d+);");
+    private static final Pattern ENTITY_PATTERN = Pattern.compile("&#(x?)((?<=x)[0-9a-fA-F]+|\\d+);");
     private static final Pattern URL_PARTS_PATTERN = Pattern.compile("\\A([a-zA-Z0-9:]{2,}):(/*)(.*)\\Z");
     /**
      * The lookbehind requires the "?" or "#" to follow a leading run of word characters and dots,
@@ -23,7 +23,7 @@ class UrlParser {
      * An absolute Unix path, a drive path such as "C:\" or "c:/", or a UNC prefix of two
      * backslashes.
      */
-    private static final Pattern INFER_FILE_PATTERN = Pattern.compile("^/|[a-zA-Z]:[\\\\/]|\\\\\\\\");
+    private static final Pattern INFER_FILE_PATTERN = Pattern.compile("^(?:/|[a-zA-Z]:[\\\\/]|\\\\\\\\)");
     /**
      * A host-like leading segment with a TLD of two or more letters, e.g. "example.com/page", is
      * taken as HTTP.
@@ -66,11 +66,12 @@ class UrlParser {
         if (urlString == null) {
             throw new java.net.MalformedURLException("URL may not be null");
         }
-        // Entities are resolved before the protocol is detected, but the fallback receives the
-        // original string with its entities unresolved.
-        final UrlBuilder<? extends Url> builder = createUrlBuilder(resolveCharacterEntities(urlString));
+        // Entities are resolved before the protocol is detected, and the fallback gets the same
+        // resolved string.
+        final String resolvedUrlString = resolveCharacterEntities(urlString);
+        final UrlBuilder<? extends Url> builder = createUrlBuilder(resolvedUrlString);
         if (builder == null) {
-            return handleUrlWithoutProtocol(urlString);
+            return handleUrlWithoutProtocol(resolvedUrlString);
         }
         return builder;
     }
@@ -212,9 +213,8 @@ class UrlParser {
         while (matcher.find()) {
             String isHex = matcher.group(1);
             String value = matcher.group(2);
-            // Digits must be decimal even with "x", so hex values containing letters never match,
-            // and a large value overflows int with NumberFormatException. The cast to char keeps
-            // only the low 16 bits.
+            // Digits are hexadecimal after "x" and decimal otherwise. A large value overflows int
+            // with NumberFormatException. The cast to char keeps only the low 16 bits.
             int intValue = Integer.parseInt(value, isHex.equals("x") ? 16 : 10);
             matcher.appendReplacement(buffer, Matcher.quoteReplacement(String.valueOf((char) intValue)));
         }

@@ -75,10 +75,10 @@ abstract class UrlPartParser<T> {
             // Try parsing out key/value pairs in the source String.
             String[] keyAndValuePairs = paramString.split("[&;]");
             for (String keyAndValue : keyAndValuePairs) {
-                // Only the text before a second "=" is kept, so "a=b=c" stores value "b".
-                String[] pair = keyAndValue.split("=");
+                // The value runs to the end, so "a=b=c" stores value "b=c"; "a=" has no value.
+                String[] pair = keyAndValue.split("=", 2);
                 String key = decodeParameterString(pair[0]);
-                if (pair.length > 1) {
+                if (pair.length > 1 && !pair[1].isEmpty()) {
                     String value = decodeParameterString(pair[1]);
                     UrlParser.addParameter(params, key, value);
                 } else {
@@ -92,8 +92,10 @@ abstract class UrlPartParser<T> {
     private static String decodeParameterString(final String rawParam) {
         try {
             // URLDecoder turns "+" into a space and throws IllegalArgumentException on a malformed
-            // "%" escape.
+            // "%" escape; such a "%" is then kept as it is.
             return URLDecoder.decode(rawParam, "UTF-8");
+        } catch (IllegalArgumentException ex) {
+            return EncodingUtils.decodeBaseUrl(rawParam.replace('+', ' '));
         } catch (UnsupportedEncodingException ex) {
             assert false : "UTF-8 should be supported as a URL encoding character set.";
             return rawParam;

@@ -36,8 +36,8 @@ public abstract class UrlResolver
 
         try {
             URL url = new URL(candidate);
-            // Matches any protocol beginning with "file"; if the URL cannot become a URI it is
-            // handed on as an ordinary URL instead.
+            // Matches any protocol beginning with "file"; if the URL cannot become a URI with a
+            // path it is handed on as an ordinary URL instead.
             if (url.getProtocol().startsWith("file")) {
                 String actualPath = getFilePathFromUrl(url);
                 if (actualPath != null) {
@@ -58,7 +58,8 @@ public abstract class UrlResolver
      * collapsed to at most two.
      *
      * @param url File URL for which the local file path is desired.
-     * @return file path derived from {@code url}, or null if it cannot be converted to a URI.
+     * @return file path derived from {@code url}, or null if it cannot be converted to a URI
+     *         that has a path.
      */
     private static String getFilePathFromUrl(final URL url) throws IOException
     {
@@ -66,6 +67,10 @@ public abstract class UrlResolver
         try {
             URI uri = url.toURI();
             filePath = uri.getPath();
+            // An opaque URI such as "file:dir/x.html" has no path.
+            if (filePath == null) {
+                return null;
+            }
             if (!filePath.startsWith("//")) {
                 String authorityPlusPath = uri.getSchemeSpecificPart();
                 int index = authorityPlusPath.indexOf(filePath);

@@ -55,6 +55,9 @@ public class UrlModelTest {
         assertEquals("doc('x')", ((CustomProtocolUrl) Url.parse("myapp:doc('x')")).getCommand());
         assertEquals("1", Url.parse("http://x.com/a&#63;b=1").getParameterValue("b"));
         assertEquals("http://x.com/a b?x=a b", Url.parse("http://x.com/a%20b?x=a+b").getUnencodedUrl());
+        Url data = Url.parse("http://x.com/a?d=YWJj==&r=50%");
+        assertEquals("YWJj==", data.getParameterValue("d"));
+        assertEquals("50%", data.getParameterValue("r"));
 
         for (String bad : new String[] {"nothing", null, "http://"}) {
             try {
@@ -65,6 +68,9 @@ public class UrlModelTest {
         }
         assertNull(Url.parseSilently("nothing"));
         assertEquals(Url.UrlType.FILE, Url.parse(existing.toURI().toURL()).getType());
+        FileUrl withQuery = (FileUrl) Url.parse(new URL(existing.toURI().toURL() + "?k=v#a"));
+        assertEquals(existing.getCanonicalFile(), withQuery.getFile());
+        assertEquals("a", withQuery.getTarget());
         try {
             Url.parse(new URL("jar:file:/x.jar!/a"));
             fail();
@@ -192,7 +198,8 @@ public class UrlModelTest {
         resolver.acceptUrl("http://x.com/a#b");
         resolver.acceptUrl("file:///tmp/x%20y/z.html#q");
         resolver.acceptUrl("no such thing");
-        assertEquals(Arrays.<Object>asList(page, "http://x.com/a#b", new File("/tmp/x y/z.html")), seen);
+        resolver.acceptUrl("file:dir/x.html");
+        assertEquals(Arrays.<Object>asList(page, "http://x.com/a#b", new File("/tmp/x y/z.html"), "file:dir/x.html"), seen);
     }
 
     @Test
@@ -221,6 +228,7 @@ public class UrlModelTest {
         assertEquals("http://x.com/a%20b/%C3%BC.html?k+y=a&b=c+d", encoded);
         assertEquals("http://x.com/a b/\u00fc.html?k y=a&b=c d", EncodingUtils.decodeUrl(encoded));
         assertEquals("a%FC", EncodingUtils.encodeUrl("a\u00fc", "ISO-8859-1"));
+        assertEquals("http://x.com/a%20b?q=1#top", EncodingUtils.encodeUrl("http://x.com/a b?q=1#top"));
         assertTrue(EncodingUtils.needsEncoding("a b"));
         assertTrue(EncodingUtils.needsEncoding("a%2"));
         assertTrue(EncodingUtils.needsDecoding("a%20b"));
