@@ -157,7 +157,7 @@ public class CopyResourceHandler implements ResourceReferenceHandler {
         // The folder name is URL-encoded only in the rewritten references; the folder on disk
         // keeps its plain name.
         if (EncodingUtils.needsEncoding(resourceDirName)) {
-            resourceDirName = EncodingUtils.encodeUrl(resourceDirName);
+            resourceDirName = EncodingUtils.encodeBaseUrl(resourceDirName);
         }
         for (Map.Entry<String, String> resourceEntry : fResourcesToCopy.entrySet()) {
             final String localResourceRef = resourceDirName + "/" + getLocalFileName(resourceEntry.getValue());
