@@ -133,12 +133,13 @@ public class EncodingUtils
         final StringBuilder buf = new StringBuilder();
 
         // Steps a whole code point, so a surrogate pair is encoded as one character.
-        for (int i = 0; i < url.length(); i += Character.charCount(url.codePointAt(i)))
+        for (int i = 0, next; i < url.length(); i = next)
         {
             final char c = url.charAt(i);
+            next = url.offsetByCodePoints(i, 1);
 
             if (requiresEncoding(c, encodeSlashes))
-                buf.append(encodeCharacter(url.substring(i, i + Character.charCount(url.codePointAt(i))), encodeFormat));
+                buf.append(encodeCharacter(url.substring(i, next), encodeFormat));
             else
                 buf.append(c);
         }
@@ -193,9 +194,10 @@ public class EncodingUtils
     {
         final StringBuilder bytes = new StringBuilder();
         
-        for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i)))
+        for (int i = 0, next; i < str.length(); i = next)
         {
-            bytes.append(encodeCharacter(str.substring(i, i + Character.charCount(str.codePointAt(i))), encodeFormat));
+            next = str.offsetByCodePoints(i, 1);
+            bytes.append(encodeCharacter(str.substring(i, next), encodeFormat));
         }
         
         return bytes.toString();
@@ -298,40 +300,26 @@ public class EncodingUtils
     
     static String encodeQueryString(String query, String encodeFormat) throws UnsupportedEncodingException
     {
-        try
+        final Matcher m = QUERYSTRING_ENCODE_PATTERN.matcher(query);
+        final StringBuffer result = new StringBuffer();
+        while (m.find())
         {
-            final Matcher m = QUERYSTRING_ENCODE_PATTERN.matcher(query);
-            final StringBuffer result = new StringBuffer();
-            while (m.find())
-            {
-                m.appendReplacement(result, Matcher.quoteReplacement(URLEncoder.encode(m.group(), encodeFormat)));
-            }
-            m.appendTail(result);
-            return result.toString();
+            m.appendReplacement(result, Matcher.quoteReplacement(URLEncoder.encode(m.group(), encodeFormat)));
         }
-        catch (UnsupportedEncodingException e)
-        {
-            throw e;
-        }
+        m.appendTail(result);
+        return result.toString();
     }
 
     static String decodeQueryString(String query, String decodeFormat) throws UnsupportedEncodingException
     {
-        try
+        final Matcher m = QUERYSTRING_ENCODE_PATTERN.matcher(query);
+        final StringBuffer result = new StringBuffer();
+        while (m.find())
         {
-            final Matcher m = QUERYSTRING_ENCODE_PATTERN.matcher(query);
-            final StringBuffer result = new StringBuffer();
-            while (m.find())
-            {
-                m.appendReplacement(result, Matcher.quoteReplacement(URLDecoder.decode(m.group(), decodeFormat)));
-            }
-            m.appendTail(result);
-            return result.toString();
+            m.appendReplacement(result, Matcher.quoteReplacement(URLDecoder.decode(m.group(), decodeFormat)));
         }
-        catch (UnsupportedEncodingException e)
-        {
-            throw e;
-        }
+        m.appendTail(result);
+        return result.toString();
     }
 
     public static boolean needsEncoding(String url)
