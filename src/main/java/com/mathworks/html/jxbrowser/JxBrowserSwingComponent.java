@@ -29,7 +29,7 @@ public class JxBrowserSwingComponent extends JPanel
      */
     public JxBrowserSwingComponent(final BrowserHolder browser) {
         //Assume we have just one browser.
-        this(browser, (Component) FocusTracker.findComponentsForFocusTracking(browser).get(0));
+        this(browser, FocusTracker.findComponentsForFocusTracking(browser).get(0));
     }
 
     /**
