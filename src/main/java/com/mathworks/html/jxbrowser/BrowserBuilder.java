@@ -66,14 +66,12 @@ class BrowserBuilder {
         try {
             prepareBrowserFactory(browserType);
             // Create the browser on the browser thread.
-            Browser browser = BrowserQueue.invokeAndReturn(new Callable<Browser>() {
+            return BrowserQueue.invokeAndReturn(new Callable<Browser>() {
                 public Browser call() throws Exception {
                     return BrowserFactory.createBrowser(browserType);
                 }
 
             });
-
-            return browser;
         } catch (Throwable t) {
             // createBrowser() passes reportFailure only for its last attempt, so earlier retries
             // stay silent.
