@@ -91,7 +91,7 @@ class JxBrowserZoomHandler extends KeyAdapter {
             final Font defaultFont = safari.getConfigurable().getDefaultFont();
             final int oldSize = defaultFont.getSize();
             final int newSize = iNewZoomValue > iOldZoomValue ? oldSize + 1 : oldSize - 1;
-            if (newSize >= 10 && newSize <= 72) {
+            if (newSize >= SafariConfig.MIN_DEFAULT_FONT_SIZE && newSize <= SafariConfig.MAX_DEFAULT_FONT_SIZE) {
                 final Font newFont = new Font(defaultFont.getName(), Font.PLAIN, newSize);
                 safari.getConfigurable().setDefaultFont(newFont);
             }
