@@ -39,10 +39,10 @@ public class IEFindInPage implements HtmlFindInPage {
         // The find function is called inline as an expression, so nothing is defined in the page.
         String script = "(" + FIND_FUNCTION + ")(" + argsJs + ");";
         // A null listener runs the script with no callback.
-        FindSuccessListener successListener2 = successListener == null
+        FindSuccessListener scriptListener = successListener == null
                                                ? null
                                                : new FindSuccessListener(successListener);
-        fPanel.executeScript(script, successListener2);
+        fPanel.executeScript(script, scriptListener);
     }
 
     private static class FindSuccessListener implements HtmlDataListener<String> {
