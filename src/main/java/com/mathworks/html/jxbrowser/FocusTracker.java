@@ -114,8 +114,8 @@ public class FocusTracker implements FocusListener, PropertyChangeListener, Ance
             return;
         }
         fFocused = focused;
-        for (HtmlDataListener<Boolean> fFocusChangeListener : fFocusChangeListeners) {
-            fFocusChangeListener.dataRetrieved(focused);
+        for (HtmlDataListener<Boolean> focusChangeListener : fFocusChangeListeners) {
+            focusChangeListener.dataRetrieved(focused);
         }
 
         // Leaving focus also removes the temporary listeners added when focus went native.
