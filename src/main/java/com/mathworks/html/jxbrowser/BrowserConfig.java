@@ -13,9 +13,9 @@ public interface BrowserConfig {
     void finishSetup();
 
     /**
-     * promptForBeforeUnload is passed on to the holder's disposal.
+     * waitForDispose is passed on to the holder's disposal.
      */
-    void disposeBrowser(boolean promptForBeforeUnload);
+    void disposeBrowser(boolean waitForDispose);
 
     /**
      * @return A container into which the JxBrowser browser has been embedded.

@@ -129,5 +129,5 @@ public interface BrowserHolder {
     /**
      * actualDisposer is the final cleanup to run once the browser is disposed.
      */
-    void disposeBrowser(Runnable actualDisposer, boolean promptForBeforeUnload);
+    void disposeBrowser(Runnable actualDisposer, boolean waitForDispose);
 }

@@ -105,7 +105,7 @@ class DefaultBrowserConfig implements BrowserConfig {
         browserHolder.invokeLater(new DeferredBrowserSetup(this));
     }
 
-    public void disposeBrowser(boolean mayPromptForBeforeUnload) {
+    public void disposeBrowser(boolean waitForDispose) {
         final BrowserHolder browserHolder = fComponent.getBrowser();
         Runnable finalStage = new Runnable() {
             public void run() {
@@ -117,7 +117,7 @@ class DefaultBrowserConfig implements BrowserConfig {
             }
 
         };
-        browserHolder.disposeBrowser(finalStage, mayPromptForBeforeUnload);
+        browserHolder.disposeBrowser(finalStage, waitForDispose);
     }
 
     /**
