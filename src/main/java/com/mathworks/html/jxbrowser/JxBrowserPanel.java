@@ -313,10 +313,8 @@ public class JxBrowserPanel extends AbstractHtmlPanelSupport {
 
     @Override
 	public void setContextMenuHandler(final HtmlPanelContextMenuHandler handler) {
-        // getComponent is called only for its side effect, if any; its result is unused. Safari
-        // browsers keep their own context menu and get no handler.
+        // Safari browsers keep their own context menu and get no handler.
         final BrowserHolder browserHolder = getBrowser();
-        getComponent();
         if (browserHolder.getType() == BrowserHolder.Type.Safari) {
             return;
         }

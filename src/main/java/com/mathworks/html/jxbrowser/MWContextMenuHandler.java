@@ -49,7 +49,7 @@ public class MWContextMenuHandler implements ContextMenuHandler {
         BrowserQueue.invokeLaterAndNotify(callable, callable);
     }
 
-    private class TargetUrlCallable extends Object implements Callable<Url>, HtmlDataListener<Url> {
+    private class TargetUrlCallable implements Callable<Url>, HtmlDataListener<Url> {
         private final Point iPoint;
         private final Node iTarget;
 
