@@ -45,7 +45,7 @@ public class ActiveBrowserRegistry {
         public void onDisposed(DisposeEvent<Browser> event) {
             // Runs on dispose and reuses the synchronized deactivate, so the set and the listener
             // are cleared together.
-            deactivate((Browser) event.getSource());
+            deactivate(event.getSource());
         }
     }
 }
