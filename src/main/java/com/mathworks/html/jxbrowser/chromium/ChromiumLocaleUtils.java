@@ -36,9 +36,9 @@ public class ChromiumLocaleUtils {
      * Prefers "lang_COUNTRY" over bare "lang". Example: pt/BR gives "pt_BR", de/AT gives "de", and
      * xx gives null.
      */
-    public static String getChromiumFlagValue(Locale formHtmlLocale) {
-        String lang = formHtmlLocale.getLanguage();
-        String country = formHtmlLocale.getCountry();
+    public static String getChromiumFlagValue(Locale locale) {
+        String lang = locale.getLanguage();
+        String country = locale.getCountry();
         if (country != null && !country.isEmpty()) {
             String langCountry = String.format("%s_%s", lang, country);
             if (SUPPORTED_LOCALE_STRINGS.contains(langCountry)) {
@@ -109,18 +109,18 @@ public class ChromiumLocaleUtils {
         // Works on a copy so the shared set is not emptied. What remains afterwards is listed but
         // not shipped.
         Set<String> localeStringsCopy = new HashSet<String>(SUPPORTED_LOCALE_STRINGS);
-        String xtension;
+        String extension;
         if (Environment.isMac()) {
-            xtension = ".lproj";
+            extension = ".lproj";
         } else {
-            xtension = ".pak";
+            extension = ".pak";
         }
         // list returns null when the directory is missing, so the loop then throws a
         // NullPointerException.
-        String[] paks = getLocalesDir().list(new LocaleFileFilter(xtension));
+        String[] paks = getLocalesDir().list(new LocaleFileFilter(extension));
         for (String pak : paks) {
             // File names such as "pt-BR.pak" become "pt_BR" to match the listed strings.
-            String localeStr = pak.replaceFirst(Pattern.quote(xtension), "").replaceAll("-", "_");
+            String localeStr = pak.replaceFirst(Pattern.quote(extension), "").replaceAll("-", "_");
             if (!localeStringsCopy.remove(localeStr)) {
                 System.out.println("*** Locale supported by Chromium but not listed in " +
                         "ChromiumLocaleUtils: " + localeStr);
