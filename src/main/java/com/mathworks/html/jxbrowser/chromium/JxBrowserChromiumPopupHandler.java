@@ -65,10 +65,9 @@ class JxBrowserChromiumPopupHandler implements PopupHandler, PopupContainer {
 
         public HtmlContainer afterNewBrowserCreated(NewBrowserEvent aEvent, HtmlPanel aBrowser) {
             final HtmlContainer htmlContainer = iOriginalListener.afterNewBrowserCreated(aEvent, aBrowser);
-            final Container htmlC = htmlContainer.getContainer();
+            final Container container = htmlContainer.getContainer();
             // The listener's container may be null; the window is then neither sized nor shown.
-            if (htmlC != null) {
-                final Container container = htmlC;
+            if (container != null) {
                 container.setBounds(iBounds);
                 container.setVisible(true);
             }
