@@ -138,9 +138,7 @@ class JxBrowserChromiumPanel extends AbstractHtmlPanelSupport {
         // The page's resources go in a sibling folder; for "page.html" it is "page_files".
         final File resourceDir = new File(saveFileDir, getResourceDirName(aSaveFile.getName()));
 
-        final String absolutePath = aSaveFile.getAbsolutePath();
-        final String absolutePath2 = resourceDir.getAbsolutePath();
-        if (!fBrowser.saveWebPage(absolutePath, absolutePath2, SavePageType.COMPLETE_HTML)) {
+        if (!fBrowser.saveWebPage(aSaveFile.getAbsolutePath(), resourceDir.getAbsolutePath(), SavePageType.COMPLETE_HTML)) {
             throw new IOException("An error occurred when saving the web page.");
         }
 
