@@ -103,7 +103,7 @@ public class RelativeUrlBuilder<T extends Url>
             {
                 // Fall back to appending the relative URL to the base URL.
 
-                result = (WebUrl) url.toUrlBuilder().append(iRelativeUrl).toUrl();
+                result = url.toUrlBuilder().append(iRelativeUrl).toUrl();
             }
 
             return result;
@@ -170,7 +170,7 @@ public class RelativeUrlBuilder<T extends Url>
         protected CustomProtocolUrl transformCustomProtocolUrl(CustomProtocolUrl url)
         {
             // A custom protocol has no resolution rules, so the relative URL is simply appended.
-            return (CustomProtocolUrl) url.toUrlBuilder().append(iRelativeUrl).toUrl();
+            return url.toUrlBuilder().append(iRelativeUrl).toUrl();
         }
     }
 }
