@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
 import java.util.EnumSet;
 import java.util.ResourceBundle;
 import java.util.Set;
@@ -58,7 +59,7 @@ public class SimpleFindPanel implements FindPanel {
         final JPanel panel = new JPanel();
         // Axis 0 is BoxLayout.X_AXIS, so the children are laid out left to right in the order they
         // are added.
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(Box.createHorizontalStrut(2));
         fCloseButton = buildCloseButton();
         panel.add(fCloseButton);
@@ -106,9 +107,9 @@ public class SimpleFindPanel implements FindPanel {
     private void addKeyListeners() {
         // Condition 1 is WHEN_ANCESTOR_OF_FOCUSED_COMPONENT. Escape therefore works while focus is
         // in the text field or any other child, not only on the panel itself.
-        final InputMap inputMap = fPanel.getInputMap(1);
+        final InputMap inputMap = fPanel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         // Key code 27 is the Escape key, and modifier 0 means no modifiers are held.
-        final KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke(27, 0);
+        final KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
         final String escapeActionKey = "findpanel.escape.close";
         inputMap.put(escapeKeyStroke, escapeActionKey);
         fPanel.getActionMap().put(escapeActionKey, new AbstractAction() {
@@ -172,9 +173,9 @@ public class SimpleFindPanel implements FindPanel {
                 final int state = _itemEvent.getStateChange();
                 // State 1 is ItemEvent.SELECTED and state 2 is ItemEvent.DESELECTED. They add or
                 // remove the option in the shared set.
-                if (state == 1) {
+                if (state == ItemEvent.SELECTED) {
                     fFindOptions.add(_option);
-                } else if (state == 2) {
+                } else if (state == ItemEvent.DESELECTED) {
                     fFindOptions.remove(_option);
                 }
             }
