@@ -133,8 +133,8 @@ public class WebUrl extends CloneableUrl<WebUrl> {
         currentPaths.addAll(Arrays.asList(pathsToAppend));
         final String path = buildPath(currentPaths);
         try {
-            URL fileUrl = new URL(fBaseUrl.getProtocol(), fBaseUrl.getHost(), fBaseUrl.getPort(), path);
-            return new WebUrl(fileUrl);
+            URL appendedUrl = new URL(fBaseUrl.getProtocol(), fBaseUrl.getHost(), fBaseUrl.getPort(), path);
+            return new WebUrl(appendedUrl);
         } catch (MalformedURLException ex) {
             return this;
         }
