@@ -204,9 +204,9 @@ public class SimpleFindPanel implements FindPanel {
         // change is therefore posted through invokeLater.
         fHtmlComponent.findInPage(fTextField.getText(), fFindOptions, new HtmlDataListener<Boolean>() {
             @Override
-            public void dataRetrieved(final Boolean _v) {
+            public void dataRetrieved(final Boolean _found) {
                 // Unboxing a null result would throw here.
-                if (_v) {
+                if (_found) {
                     resetTextFieldColors();
                 } else {
                     SwingUtilities.invokeLater(new Runnable() {
