@@ -42,8 +42,7 @@ public class DefaultNewBrowserListener implements NewBrowserListener {
         // The name lets the popup frame be found by name.
         frame.setName(POPUP_FRAME_NAME); 
         
-        final DefaultHtmlContainer frameWrapper = new DefaultHtmlContainer(frame, htmlComp);
-        return frameWrapper;       
+        return new DefaultHtmlContainer(frame, htmlComp);
     }
     
    
