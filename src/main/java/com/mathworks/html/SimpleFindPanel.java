@@ -57,8 +57,7 @@ public class SimpleFindPanel implements FindPanel {
         fTextField = buildTextField();
 
         final JPanel panel = new JPanel();
-        // Axis 0 is BoxLayout.X_AXIS, so the children are laid out left to right in the order they
-        // are added.
+        // The children are laid out left to right in the order they are added.
         panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(Box.createHorizontalStrut(2));
         fCloseButton = buildCloseButton();
@@ -105,10 +104,10 @@ public class SimpleFindPanel implements FindPanel {
     }
 
     private void addKeyListeners() {
-        // Condition 1 is WHEN_ANCESTOR_OF_FOCUSED_COMPONENT. Escape therefore works while focus is
-        // in the text field or any other child, not only on the panel itself.
+        // Escape works while focus is in the text field or any other child, not only on the panel
+        // itself.
         final InputMap inputMap = fPanel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-        // Key code 27 is the Escape key, and modifier 0 means no modifiers are held.
+        // Modifier 0 means no modifiers are held.
         final KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
         final String escapeActionKey = "findpanel.escape.close";
         inputMap.put(escapeKeyStroke, escapeActionKey);
@@ -171,8 +170,7 @@ public class SimpleFindPanel implements FindPanel {
             @Override
             public void itemStateChanged(final ItemEvent _itemEvent) {
                 final int state = _itemEvent.getStateChange();
-                // State 1 is ItemEvent.SELECTED and state 2 is ItemEvent.DESELECTED. They add or
-                // remove the option in the shared set.
+                // Selecting or deselecting adds or removes the option in the shared set.
                 if (state == ItemEvent.SELECTED) {
                     fFindOptions.add(_option);
                 } else if (state == ItemEvent.DESELECTED) {
