@@ -21,10 +21,10 @@ public class DefaultHtmlContainer implements HtmlContainer {
     }
 
     /**
-     * The forward flag is ignored.
+     * The selectBrowser flag is ignored.
      */
     @Override
-    public void setCurrentLocation(Url url, boolean forward) {
+    public void setCurrentLocation(Url url, boolean selectBrowser) {
         fHtmlComponent.setCurrentLocation(url);
     }
     

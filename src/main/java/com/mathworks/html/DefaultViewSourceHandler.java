@@ -10,10 +10,10 @@ public class DefaultViewSourceHandler implements BasicHtmlActions.ViewSourceHand
 
     @Override
     public void doViewSource(String title, String html) {
-        JEditorPane tab = new JEditorPane("text/plain", html);
+        JEditorPane sourcePane = new JEditorPane("text/plain", html);
         // Moves the caret to the start, so the view opens at the top of the source.
-        tab.setCaretPosition(0);
-        final JScrollPane scrollPane = new JScrollPane(tab);
+        sourcePane.setCaretPosition(0);
+        final JScrollPane scrollPane = new JScrollPane(sourcePane);
         final JFrame frame = new JFrame();
         frame.setTitle(title);
         frame.getContentPane().add(scrollPane);

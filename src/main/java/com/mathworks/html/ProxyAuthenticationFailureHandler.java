@@ -18,7 +18,7 @@ public interface ProxyAuthenticationFailureHandler
      *
      * @param owner       The parent window for any dialogs that should be
      *                    shown to the user. This is nullable.
-     * @param audit       The proxy settings that failed. When this is
+     * @param settings    The proxy settings that failed. When this is
      *                    called this object will be the same as the one
      *                    returned by <code>ProxySettings.getCurrentSettings()</code>.
      *                    This type of retry scenario occurs when a user
@@ -29,5 +29,5 @@ public interface ProxyAuthenticationFailureHandler
      *                    wish to provide any proxy credentials, do not invoke
      *                    this listener.
      */
-    void onFailure( Component owner, ProxySettings audit, HtmlDataListener<ProxyCredentials> dataHandler );
+    void onFailure( Component owner, ProxySettings settings, HtmlDataListener<ProxyCredentials> dataHandler );
 }
